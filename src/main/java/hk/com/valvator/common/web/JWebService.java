@@ -223,6 +223,7 @@ public class JWebService {
 						try
 						{
 							SAXParserFactory oSAXFactory = SAXParserFactory.newInstance();
+							oSAXFactory.setNamespaceAware(true);
 							SAXParser oSAXParser = oSAXFactory.newSAXParser();
 							XMLReader oXMLReader = oSAXParser.getXMLReader();
 							// Keep the parser from resolving external entities
@@ -319,6 +320,7 @@ public class JWebService {
 						try
 						{
 							SAXParserFactory oSAXFactory = SAXParserFactory.newInstance();
+							oSAXFactory.setNamespaceAware(true);
 							SAXParser oSAXParser = oSAXFactory.newSAXParser();
 							XMLReader oXMLReader = oSAXParser.getXMLReader();
 							// Keep the parser from resolving external entities
