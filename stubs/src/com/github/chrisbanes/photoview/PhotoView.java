@@ -1,0 +1,17 @@
+// Stand-in for PhotoView's com.github.chrisbanes.photoview.PhotoView: a plain ImageView (no pinch
+// zoom); the app only sets its image through the inherited setImageResource/setImageBitmap.
+package com.github.chrisbanes.photoview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+public class PhotoView extends ImageView {
+    public PhotoView(Context context) {
+        super(context);
+    }
+
+    public PhotoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
