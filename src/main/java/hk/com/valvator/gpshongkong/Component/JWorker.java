@@ -89,6 +89,12 @@ public class JWorker {
     public static  JSONArray jsnArrAlertCfg = null;
     public static  JSONArray jsnArrAlertDevice = null;
     public static  JSONArray jArrOption = null;
+    // Job sheets and trouble tickets (maintain mode)
+    public static  JSONArray jobHeaderArray = null;
+    public static  JSONArray jobHeaderDetailArray = null;
+    public static  JSONArray jobTroubleSheetArray = null;
+    public static  JSONArray jobTroubleReportFailureArray = null;
+    public static  JSONArray jobTroubleExpectFailureArray = null;
 
     public  static  boolean bHasGoogleMap = true;
     public  static  boolean bHasBDMap = true;

@@ -86,6 +86,7 @@ public class MileageAdjustActivity extends BaseNavigationBar{static final int RE
                                                              */
                                                             private final int doProcess_SetDeviceMileage = 1003;
                                                             private final int doProcess_DeviceMileage = 1004;
+                                                            private DataStruct.EWebRequest eWebRequest = DataStruct.EWebRequest.Empty;
 
                                                             // UI
                                                             private EditText txtNewMileage;

@@ -1288,7 +1288,7 @@ public class VehicleListView extends BaseNavigationBar {
 								BuildingName,location);
 				if (vec_cfg != null) {
 					try {
-						BuildingResult = new ArrayList<Map<String, ?>>();
+						BuildingResult = new ArrayList<HashMap<String, Object>>();
 						JSONArray vec_cfg_list = vec_cfg
 								.getJSONArray("GtBuildingLoc");
 						length = vec_cfg_list.length();
