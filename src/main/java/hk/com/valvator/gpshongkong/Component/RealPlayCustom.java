@@ -2,53 +2,53 @@ package hk.com.valvator.gpshongkong.Component;
 
 import android.content.Context;
 
-import net.babelstar.common.play.RealPlay;
 import net.babelstar.common.play.VideoView;
 
 /**
- * Live view of one DVR channel in a VideoView, with its sound on or off, through the video SDK's
- * RealPlay, which keeps the device, channel and playing state.
+ * Live view of one DVR channel in the video SDK's VideoView, with its sound on or off; it keeps
+ * the device and channel that StartAV shows.
  */
 public class RealPlayCustom {
 
-    private RealPlay mRealPlay;
+    private VideoView mVideoView;
+    private String mDevIdno;
+    private int mChannel;
 
     public RealPlayCustom(Context context) {
-        mRealPlay = new RealPlay(context);
     }
 
     public void setVideoView(VideoView videoView) {
-        mRealPlay.setVideoView(videoView);
+        mVideoView = videoView;
     }
 
     /**
      * Chooses what StartAV shows: channel nChannel (zero-based) of device devIdno, titled title.
      */
     public void setViewInfo(String devIdno, String devName, int nChannel, String title) {
-        mRealPlay.setViewInfo(devIdno, devName, nChannel, title);
+        mDevIdno = devIdno;
+        mChannel = nChannel;
     }
 
     /**
-     * Starts the live stream of the channel set by setViewInfo. The two flags go to the SDK as
-     * given.
+     * Starts the live stream of the channel set by setViewInfo.
      */
     public void StartAV(boolean bFlag1, boolean bFlag2) {
-        mRealPlay.StartAV(bFlag1, bFlag2);
+        mVideoView.play(mDevIdno + "/" + mChannel);
     }
 
     public void StopAV() {
-        mRealPlay.StopAV();
+        mVideoView.stop();
     }
 
     public boolean isSounding() {
-        return mRealPlay.isSounding();
+        return mVideoView.isSounding();
     }
 
     public void playSound() {
-        mRealPlay.playSound();
+        mVideoView.playSound();
     }
 
     public void stopSound() {
-        mRealPlay.stopSound();
+        mVideoView.stopSound();
     }
 }
