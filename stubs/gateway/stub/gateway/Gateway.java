@@ -1,8 +1,9 @@
 /*
  * Stand-in for the fleet gateway, the SOAP 1.1 server (ASMX) that JWebService talks to; the real
- * one commands vehicles. Serves on 127.0.0.1 only, ports 8745 and 8028, paths /Desktopwidget.asmx,
+ * one commands vehicles. Serves on the address that the hosts file gives gateway-hk.example
+ * (127.0.0.1 in stubs/hosts), ports 8745 and 8028, paths /Desktopwidget.asmx,
  * /DesktopWidget.asmx, /Sysadmindesktopwidget.asmx and /SFAppGateway/DesktopWidget.asmx; the host
- * names the app uses map to 127.0.0.1 through stubs/hosts. Also answers CommonConnector's multipart
+ * names the app uses map to that address through the same file. Also answers CommonConnector's multipart
  * posts on /CommonConnector.
  *
  * A call is dispatched on the local name of the SOAP body's first element to the public static
@@ -40,7 +41,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 public final class Gateway {
-    public static final String HOST = "127.0.0.1";
+    /** The address that stubs/hosts gives the gateway's host names (127.0.0.1; another loopback address where a run passes its own hosts file). */
+    public static final String HOST = "gateway-hk.example";
     public static final int[] PORTS = {8745, 8028};
     public static final List<String> SOAP_PATHS = Arrays.asList("/Desktopwidget.asmx", "/DesktopWidget.asmx",
             "/Sysadmindesktopwidget.asmx", "/SFAppGateway/DesktopWidget.asmx");
