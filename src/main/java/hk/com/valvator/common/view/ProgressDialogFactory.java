@@ -267,14 +267,13 @@ public class ProgressDialogFactory {
                 CUtil.forkAndStart(new Runnable() {
 
                     public void run() {
-                        // The dialog is taken out of the map here, while its key stays in
-                        // pendingKeys.
+                        // The dialog stays in the map, so it can still be dismissed by its key.
                         final AtomicReference<ProgressDialog> dialog =
-                                new AtomicReference<ProgressDialog>(progressDialogMap.remove(key));
+                                new AtomicReference<ProgressDialog>(progressDialogMap.get(key));
                         while (dialog.get() == null) {
                             try {
                                 Thread.sleep(CCfg.mixed_cycle_interval);
-                                dialog.set(progressDialogMap.remove(key));
+                                dialog.set(progressDialogMap.get(key));
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }

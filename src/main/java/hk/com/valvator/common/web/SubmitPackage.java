@@ -82,7 +82,7 @@ public class SubmitPackage {
             mParams.add(new SubmitParameter(LOCATION_PARAMETER_NAMES[7], "0"));
         } else {
             mParams.add(new SubmitParameter(LOCATION_PARAMETER_NAMES[1], CUtil.formatDateTime(
-                    location.getTime(), "YYYY/MM/DD hh:mm:ss")));
+                    location.getTime(), "yyyy/MM/dd HH:mm:ss")));
             mParams.add(new SubmitParameter(LOCATION_PARAMETER_NAMES[2], CUtil.round(location
                     .getLatitude(), 6)));
             mParams.add(new SubmitParameter(LOCATION_PARAMETER_NAMES[3], CUtil.round(location

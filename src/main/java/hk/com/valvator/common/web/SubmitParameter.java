@@ -57,7 +57,7 @@ public class SubmitParameter {
     }
 
     public SubmitParameter(String name, Date value) {
-        this(name, CUtil.formatDateTime(value, "YYYY/MM/DD hh:mm:ss"));
+        this(name, CUtil.formatDateTime(value, "yyyy/MM/dd HH:mm:ss"));
     }
 
     public SubmitParameter(String name, File upload) {

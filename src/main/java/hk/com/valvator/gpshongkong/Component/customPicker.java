@@ -21,8 +21,7 @@ public class customPicker extends RelativeLayout{
 	Button     pickerAdd,pickerMinus;
 	
 	public customPicker(Context context, AttributeSet attrs) {
-		// attrs goes only to init, not to the superclass.
-		super(context);
+		super(context, attrs);
 		init(context, attrs);
 	}
 	

@@ -86,6 +86,7 @@ public class UserStruct
         this.hasZone = hasZone;
         this.hasComZone = hasComZone;
         this.hasVehGroup = hasVehGroup;
+        this.hasPOI = hasPOI;
         this.hasDriver = hasDriver;
         this.hasAlertCfg = hasAlertCfg;
         this.hasCardReader = hasCardReader;
@@ -174,6 +175,7 @@ public class UserStruct
         values.put("hasZone",  hasZone );
         values.put("hasComZone",  	hasComZone );
         values.put("hasVehGroup", hasVehGroup );
+        values.put("hasPOI", hasPOI );
         values.put("hasDriver", hasDriver );
         values.put("hasAlertCfg", hasAlertCfg );
         values.put("hasCardReader", hasCardReader );

@@ -125,11 +125,11 @@ public class UserTable
     }
     
     
-    public UserStruct GetRecordByPK( BaseDataBase mJSQLite, long ID )
+    public UserStruct GetRecordByPK( BaseDataBase mJSQLite, String CompID, String UserID )
     {
     	UserStruct oUserStruct = null;
         
-        if( ID<=0 )
+        if( CompID.isEmpty()||UserID.isEmpty() )
         {
             CUtil.loge( "MMT-db", "GetRecordDetail" );
         }
@@ -139,7 +139,7 @@ public class UserTable
 	        {
 	        	oUserStruct = GetRecord(mJSQLite, "SELECT " + UserStruct.toParamString() + " FROM " + TABLE_NAME + " WHERE " +
 	        			PKs,
-	        			new String[] {String.valueOf(ID)});
+	        			new String[] {String.valueOf(CompID), String.valueOf(UserID)});
 	        }
 	        catch( Exception e )
 	        {
