@@ -640,6 +640,12 @@ _oResult.getJSONArray("RealTimePosDetailResult").put(_oTempObject);
 	
 }	
 
+else if (localName.equalsIgnoreCase("SocketSendResult")) {
+	_oResult=_oTempObject;
+}
+else if (localName.equalsIgnoreCase("SetCommandResult")) {
+	_oResult=_oTempObject;
+}
 else if (localName.equalsIgnoreCase("HasGroupHasZoneResult")) {
 if (_oResult==null)
 	_oResult=new JSONObject(); 
@@ -752,6 +758,9 @@ if (!_oResult.has("GetZoneLATLONResult")){
 _oResult.getJSONArray("GetZoneLATLONResult").put(_oTempObject);	
 	
 }		
+else if (localName.equalsIgnoreCase("CloseSessionResult")) {
+	_oResult=_oTempObject;
+}
 else if (localName.equalsIgnoreCase("GtPosDetail")) {
 if (_oResult==null)
 	_oResult=new JSONObject(); 

@@ -222,8 +222,8 @@ public class DataStruct {
         public boolean RemoteOnOffRight= false;
 
         /**
-         * Returns false on null input or a missing key. hasCardReader, ActMileageAdj and
-         * RemoteOnOffRight are not read here and keep their current values.
+         * Returns false on null input or a missing key. hasCardReader and ActMileageAdj are not
+         * read here and keep their current values; RemoteOnOffRight is false when not sent.
          */
         public boolean set(JSONObject oJObj){
             boolean result = false;
@@ -235,6 +235,7 @@ public class DataStruct {
                     hasPOI = oJObj.getBoolean("hasPOI");
                     hasDriver = oJObj.getBoolean("hasDriver");
                     hasAlertCfg= oJObj.getBoolean("hasAlertCfg");
+                    RemoteOnOffRight = oJObj.optBoolean("RemoteOnOffRight");
 
                     DvrSvrIp = oJObj.getString("DvrSvrIp");
                     DvrPort = oJObj.getString("DvrPort");

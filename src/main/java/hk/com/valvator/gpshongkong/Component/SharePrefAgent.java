@@ -91,8 +91,8 @@ public class SharePrefAgent {
 	}
 	
 	/**
-	 * Only the flag fields are read back. The Dvr and Remote keys written by SaveUserCfg keep the
-	 * UserCfg constructor's values here.
+	 * Only the flag fields and the remote right are read back. The Dvr keys written by SaveUserCfg
+	 * keep the UserCfg constructor's values here.
 	 */
 	public static DataStruct.UserCfg getUserCfg(Context context) {
 		DataStruct.UserCfg temp = new DataStruct.UserCfg();
@@ -109,6 +109,7 @@ public class SharePrefAgent {
 		temp.ActRouteSearch = CUtil.GetBoolean(context, sp, "UserCfg_ActRouteSearch", false);
 		temp.ActEventEnquiry = CUtil.GetBoolean(context, sp, "UserCfg_ActEventEnquiry", false);
 		temp.ActAlertEnquiry = CUtil.GetBoolean(context, sp, "UserCfg_ActAlertEnquiry", false);
+		temp.RemoteOnOffRight = CUtil.GetBoolean(context, sp, "UserCfg_Remote", false);
 		return temp;
 	}
 	

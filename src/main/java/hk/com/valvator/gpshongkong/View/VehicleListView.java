@@ -1120,6 +1120,10 @@ public class VehicleListView extends BaseNavigationBar {
 	@Override
 	protected void HTTPMsgDialog(String DialogLicense) {
 		try {
+			// the message goes to the vehicle of the licence shown
+			for (DataStruct.VehicleCfg vehicleCfg : JWorker.lsVehicleCfg)
+				if (vehicleCfg.Lic1.equals(DialogLicense))
+					nSendOptionVid = vehicleCfg.VID;
 
 			final Dialog dialog = new Dialog(this, R.style.PauseDialog);
 			dialog.setContentView(R.layout.dialog_sendmessage);
