@@ -45,6 +45,7 @@ public final class AccountCalls {
                 + Xml.el("hasDriver", right(u, "hasDriver", !Data.list(c.company, "driver").isEmpty()))
                 + Xml.el("hasPOI", right(u, "hasPOI", false))
                 + Xml.el("hasAlertCfg", right(u, "hasAlertCfg", !Data.list(c.company, "alertCfg").isEmpty()))
+                + Xml.el("RemoteOnOffRight", right(u, "RemoteOnOffRight", false))
                 + Xml.el("DvrSvrIp", Data.attr(u, "DvrSvrIp"))
                 + Xml.el("DvrPort", Data.attr(u, "DvrPort"))
                 + Xml.el("DvrPwd", Data.attr(u, "DvrPwd"))

@@ -22,7 +22,7 @@ public final class FleetCalls {
 
     public static String GetVehicleCfg_admin(Call c) {
         StringBuilder records = new StringBuilder();
-        for (Element v : vehicles(c)) {
+        for (Element v : CommandCalls.allocated(c)) {
             String[] sensors = Data.items(v, "sensors");
             // GpID and GpName are parallel lists joined by ", "
             List<String> gpIds = new ArrayList<>();
@@ -71,10 +71,10 @@ public final class FleetCalls {
         return Xml.result(c, records);
     }
 
-    /** Positions of all company vehicles; every call moves each vehicle one point along its track. */
+    /** Positions of the company vehicles allocated to the user; every call moves each vehicle one point along its track. */
     public static String RealTimePosDetail(Call c) {
         StringBuilder records = new StringBuilder();
-        for (Element v : vehicles(c)) {
+        for (Element v : CommandCalls.allocated(c)) {
             Track t = Data.track(v);
             t.advance();
             records.append(t.record());

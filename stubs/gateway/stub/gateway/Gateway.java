@@ -4,7 +4,7 @@
  * (127.0.0.1 in stubs/hosts), ports 8745 and 8028, paths /Desktopwidget.asmx,
  * /DesktopWidget.asmx, /Sysadmindesktopwidget.asmx and /SFAppGateway/DesktopWidget.asmx; the host
  * names the app uses map to that address through the same file. Also answers CommonConnector's multipart
- * posts on /CommonConnector.
+ * posts on /CommonConnector, and serves the app's update package on port 80 (AppDownload).
  *
  * A call is dispatched on the local name of the SOAP body's first element to the public static
  * method of that name, taking a Call and returning a String, in one of the classes listed in CALLS.
@@ -43,7 +43,8 @@ import com.sun.net.httpserver.HttpServer;
 public final class Gateway {
     /** The address that stubs/hosts gives the gateway's host names (127.0.0.1; another loopback address where a run passes its own hosts file). */
     public static final String HOST = "gateway-hk.example";
-    public static final int[] PORTS = {8745, 8028};
+    /** 80: the update package download (http://service-gw.example/GpsAppDownload/GpsApp.apk). */
+    public static final int[] PORTS = {8745, 8028, 80};
     public static final List<String> SOAP_PATHS = Arrays.asList("/Desktopwidget.asmx", "/DesktopWidget.asmx",
             "/Sysadmindesktopwidget.asmx", "/SFAppGateway/DesktopWidget.asmx");
     public static final String CONNECTOR_PATH = "/CommonConnector";
@@ -51,7 +52,7 @@ public final class Gateway {
     public static final String CONNECTOR_URL = "http://gateway-hk.example:8745" + CONNECTOR_PATH;
 
     /** Classes whose public static String f(Call) methods are the SOAP functions, one class per area. */
-    static final Class<?>[] CALLS = {AccountCalls.class, FleetCalls.class, ZoneCalls.class};
+    static final Class<?>[] CALLS = {AccountCalls.class, FleetCalls.class, ZoneCalls.class, CommandCalls.class};
 
     private static final String ENVELOPE = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope"
             + " xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\""
@@ -119,6 +120,8 @@ public final class Gateway {
             String path = ex.getRequestURI().getPath();
             if (path.equals(CONNECTOR_PATH)) {
                 ConnectorAction.serve(ex);
+            } else if (ex.getRequestMethod().equals("GET") && AppDownload.find(path) != null) {
+                AppDownload.serve(ex, AppDownload.find(path));
             } else if (!SOAP_PATHS.contains(path) || !ex.getRequestMethod().equals("POST")) {
                 send(ex, 404, "text/plain", "Not found");
             } else {

@@ -68,6 +68,7 @@ public final class Track {
 
     /** The current position as a GtRTPosDetail record (RealTimePosDetail, RealTimePosDetailByVid). */
     public String record() {
+        CommandCalls.apply(vehicle);
         Element p = point();
         boolean bAcc = acc(p);
         // eDevStatus bits: 1 online, 2 ACC on, 8 valid position, plus the point's extra bits
