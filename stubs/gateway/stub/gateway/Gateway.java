@@ -4,7 +4,7 @@
  * (127.0.0.1 in stubs/hosts), ports 8745 and 8028, paths /Desktopwidget.asmx,
  * /DesktopWidget.asmx, /Sysadmindesktopwidget.asmx and /SFAppGateway/DesktopWidget.asmx; the host
  * names the app uses map to that address through the same file. Also answers CommonConnector's multipart
- * posts on /CommonConnector.
+ * posts on /CommonConnector. Starts the DVR video server stand-in (DvrServer) with it.
  *
  * A call is dispatched on the local name of the SOAP body's first element to the public static
  * method of that name, taking a Call and returning a String, in one of the classes listed in CALLS.
@@ -79,11 +79,13 @@ public final class Gateway {
             started.add(server);
         }
         servers = started;
+        DvrServer.start();
     }
 
     /** Reloads the data file: forgets sessions, writes, positions and submissions (for tests). */
     public static void reset() {
         Data.load();
+        DvrServer.reset();
     }
 
     public static void main(String[] args) throws Exception {

@@ -86,7 +86,7 @@ public final class Track {
                 "RgNm", Data.attr(p, "rg"),
                 "eDevStatus", eDevStatus,
                 "CardData", Data.attr(vehicle, "card"),
-                "SensorIp", Data.attr(vehicle, "sensorIp"),
+                "SensorIp", Data.attr(vehicle, "sensorIp").isEmpty() ? "0000" : Data.attr(vehicle, "sensorIp"),
                 "AccChange", Xml.time(accChange),
                 "AccChangeHr", (fixTime - accChange) / 3600000,
                 "Temp", Data.attr(vehicle, "temp"),
