@@ -519,7 +519,8 @@ public abstract class BaseNavigationBar extends CommonActivity {
             }
             setEnableLayout(true);
 
-            // Entries map by child index to RouteSearch, EventEnquiry, AlertEnquiry and DvrSearch.
+            // Entries map by child index to RouteSearch, EventEnquiry, AlertEnquiry and DvrSearch
+            // (DvrCapScreen, the DVR snapshot screen, for users without the playback right).
             // Choosing the screen already shown gives no intent, so nothing starts and the menu is
             // re-enabled.
             View.OnClickListener EnquiryMenuClickListener = new View.OnClickListener() {
@@ -550,7 +551,7 @@ public abstract class BaseNavigationBar extends CommonActivity {
                         }
                     } else if (index == 3) {
                         if (getActivityName() != ActivityName.DvrSearch) {
-                            intent = new Intent(BaseNavigationBar.this, DvrSearchActivity.class);
+                            intent = new Intent(BaseNavigationBar.this, JWorker.mUserCfg.hasDVRPlayBack ? DvrSearchActivity.class : DvrCapScreenActivity.class);
                         }
                     }
 
@@ -1510,8 +1511,8 @@ public abstract class BaseNavigationBar extends CommonActivity {
                     if(getActivityName()== ActivityName.AlertEnquiry)EnquiryMenuBtn[2].setBackgroundResource(R.drawable.btnenquiryalertfocused);
                 }
                 if (EnquiryMenuBtn.length >= 4) {
-                    EnquiryMenuBtn[3].setVisibility(JWorker.mUserCfg.hasDVRPlayBack ? View.VISIBLE : View.GONE);
-                    if (JWorker.mUserCfg.hasDVRPlayBack) showNum.add(3);
+                    EnquiryMenuBtn[3].setVisibility(JWorker.mUserCfg.hasDVRAccess ? View.VISIBLE : View.GONE);
+                    if (JWorker.mUserCfg.hasDVRAccess) showNum.add(3);
                     if(getActivityName()==ActivityName.DvrSearch)EnquiryMenuBtn[3].setBackgroundResource(R.drawable.camoff);
                 }
                 // spread the visible buttons over a half circle

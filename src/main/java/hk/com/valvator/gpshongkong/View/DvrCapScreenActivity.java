@@ -97,6 +97,7 @@ public class DvrCapScreenActivity extends BaseNavigationBar
     	if(!DvrPort.equals("")){
     		int DvrSvrPort = Integer.parseInt(DvrPort);
     	}	
+    	NetClient.Initialize();
     	
         
         DvrViewLoading = (TextView) findViewById(R.id.DvrViewLoading);

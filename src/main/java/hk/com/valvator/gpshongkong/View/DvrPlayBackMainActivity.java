@@ -105,16 +105,6 @@ public class DvrPlayBackMainActivity extends Activity
             } else if (v.equals(mBtnStop)) { // 停止回放
                 StopPlayback();
             } 
-            
-    		// Runs after either button press, as a file search with fixed arguments whose results
-    		// are only logged.
-    		long id = NetClient.SFOpenSrchFile(JWorker.DVR_vehicleList.get("AG84"), 1, 2);
-    		
-    		int showit = NetClient.SFStartSearchFile(id,2019,6,19,0,1,0,86399);
-    		
-    		byte[] binfo = new byte[0];
-    		int binfo2 = NetClient.SFGetSearchFile(id,binfo,99);
-    		Log.d("DVRID","DVRID:"+id+":"+showit+":"+new String(binfo)+":"+binfo2);
         }
 
     }

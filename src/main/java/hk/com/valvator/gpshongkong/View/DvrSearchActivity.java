@@ -201,6 +201,7 @@ public class DvrSearchActivity extends BaseNavigationBar {
             Integer.parseInt(DvrPort);
         }
 
+        NetClient.Initialize();
         NetClient.SetDirSvr(DvrIp, DvrIp, 6605, 0);
 
         dvrLicLabel = (TextView) findViewById(R.id.dvrLicLabel);
@@ -217,6 +218,7 @@ public class DvrSearchActivity extends BaseNavigationBar {
                 // mFileList.
                 intent.putExtra("File", mFileList.get(arg2).getOrginalFile());
                 intent.putExtra("Length", mFileList.get(arg2).getOrginalLen());
+                intent.putExtra("Channel", mFileList.get(arg2).getChn());
 
                 intent.setClass(DvrSearchActivity.this, DvrPlayBackMainActivity.class);
                 startActivityForResult(intent, 0);
@@ -466,6 +468,7 @@ public class DvrSearchActivity extends BaseNavigationBar {
         // 20-second timeout is posted before the search starts, and cancelSearch2 sets
         // isStopSearch when it fires.
         if (0 == mSearchHandle) {
+            DownloadString = new ArrayList<String>();
 
             if (cancelSearchRunnable != null) {
                 cancelSearchHandler.postDelayed(cancelSearchRunnable, 20000);
@@ -501,11 +504,11 @@ public class DvrSearchActivity extends BaseNavigationBar {
                     HashMap<String, String> para = new HashMap<String, String>();
                     para.put("", "");
                     // END uses endHour and endMinute, which the confirm handler sets from the
-                    // duration spinner before startSearch is called. CHN takes nChannel, the
-                    // channel of the last file chosen for playback.
+                    // duration spinner before startSearch is called. CHN is the searched channel
+                    // (-1 for all), as in the device search, so the URLs follow the rows.
                     String response = JWorker.CallWebService
                             ("http://" + DvrIp + ":" + DvrPort + "/StandardApiAction_getVideoFileInfo.action?jsession=" + JWorker.SSID + "&DevIDNO=" + mDevIdno
-                                    + "&LOC=1&CHN=" + nChannel
+                                    + "&LOC=1&CHN=" + searchChannel
                                     + "&YEAR=" + startYear
                                     + "&MON=" + (startMonth + 1)
                                     + "&DAY=" + startDay
@@ -560,14 +563,13 @@ public class DvrSearchActivity extends BaseNavigationBar {
 
     /**
      * Stop comes before close, and the handle goes back to 0 so startSearch can open a new one.
-     * The download URLs belong to the closed search and are dropped along with it.
+     * The download URLs stay for the rows shown; startSearch drops them.
      */
     protected void stopSearch() {
         if (0 != mSearchHandle) {
             NetClient.SFStopSearchFile(mSearchHandle);
             NetClient.SFCloseSearchFile(mSearchHandle);
             mSearchHandle = 0;
-            DownloadString = new ArrayList<String>();
         }
     }
 

@@ -239,7 +239,7 @@ public class DvrStatusActivity extends BaseNavigationBar {
 	@Override
 	protected void onDestroy() {
 		h1.removeCallbacks(h1_runnbale);
-		h2.removeCallbacks(h2_runnbale);
+		h2.removeCallbacksAndMessages(null);
 
 		super.onDestroy();
 	}
@@ -411,6 +411,7 @@ public class DvrStatusActivity extends BaseNavigationBar {
 									tempMap.put("online", "1");
 									tempMap.put("bIsAccOn", "false");
 									tempMap.put("sensorDVR", "true");
+									tempMap.put("bIsServerConnect", "true");
 									DvrDeviceList.add(tempMap);
 									mDvrSearchDeviceSpinnerAdapter = new DvrStatusAdapter(DvrStatusActivity.this,
 											DvrDeviceList, DvrStatusInfoList, DvrStatusGPSList);

@@ -1007,6 +1007,7 @@ public class RealTimeTrackingActivity extends BaseMap
                 if (!DvrPort.equals(""))
                     Integer.parseInt(DvrPort);
                 CUtil.logdS("DVRIP", "DVRIP:" + DvrIp);
+                NetClient.Initialize();
                 NetClient.SetDirSvr(DvrIp, DvrIp, 6605, 0);
 
                 // All eight players get the same device ID twice and a fixed slot and channel
