@@ -563,9 +563,11 @@ public class EventEnquiryActivity extends BaseMap
 			}
 
 			arylstResultList = new ArrayList<Map<String, ?>>();
-			CUtil.logd("MMT", "_oVehiclePosArr size " + _oEventResultArr.length());
+			// The array of this query: an earlier query's array may be left in the other one.
+			JSONArray oResultArr = (curEventType == Action_EventType.Driving_Behavior) ? _oEventResultArr_Driving : _oEventResultArr;
+			CUtil.logd("MMT", "_oVehiclePosArr size " + oResultArr.length());
 
-			if (arylstResultList.size() < 2000)
+			if (oResultArr.length() < 2000)
 			{
 				if (curEventType != Action_EventType.Driving_Behavior)
 				{
@@ -694,7 +696,7 @@ public class EventEnquiryActivity extends BaseMap
 				Toast.makeText(getApplicationContext(), R.string.TooMuchData, Toast.LENGTH_SHORT).show();
 			}
 
-			if (_oEventResultArr.length() > 0)
+			if (oResultArr.length() > 0)
 			{
 				if (arylstResultList.size() <= 0)
 				{
@@ -982,9 +984,8 @@ public class EventEnquiryActivity extends BaseMap
 			{
 				_oEventResultArr_Driving = result.getJSONArray("EventEnquiryGridItem");
 			}
-			// The result is true when either array is non-null, so a Driving_Behavior array kept
-			// from an earlier query also counts.
-			hasData = ((_oEventResultArr != null) || (_oEventResultArr_Driving != null));
+			// Only the array of this query counts; the other may be left from an earlier query.
+			hasData = (curEventType != Action_EventType.Driving_Behavior) ? (_oEventResultArr != null) : (_oEventResultArr_Driving != null);
 		}
 		return hasData;
 	}

@@ -633,7 +633,7 @@ public class RouteSearchActivity extends BaseMap {
             lblPathListHeader.setText(getString(R.string.PathListHeader) + (String) RouteStartEndTime());
 
             CUtil.logd("MMT", "_oVehiclePosArr size " + oVehiclePosArr.length());
-            if (oPathList.size() < 2000) {
+            if (oVehiclePosArr.length() < 2000) {
                 for (int i = 0; i < _oVehiclePosArr.length(); i++) {
                     JSONObject oVehicle = oVehiclePosArr.getJSONObject(i);
                     double dSpeed = oVehicle.getDouble("SpeedKmHr");
@@ -795,7 +795,7 @@ public class RouteSearchActivity extends BaseMap {
                     		));
 
             CUtil.logd("MMT", "_oVehiclePosArr size " + oVehiclePosArr.length());
-            if (oPathList.size() < 2000) {
+            if (end + 1 - start < 2000) {
                 for (int i = start; i < end+1; i++) {
                     JSONObject oVehicle = oVehiclePosArr.getJSONObject(i);
                     double dSpeed = oVehicle.getDouble("SpeedKmHr");
@@ -1236,9 +1236,8 @@ public class RouteSearchActivity extends BaseMap {
 						.getString("TripList").split(";");
 				int lenght = TempSplitString.length;
 				// Unlike the first load, TripData is not cleared here, so trips from each Forward
-				// window accumulate. An empty TripList still gives one empty entry. Indexing its
-				// second field then throws, and the catch clears TripData entirely.
-				if (lenght > 0) {
+				// window accumulate. An empty TripList gives one empty entry and adds no trip.
+				if (lenght > 0 && !TempSplitString[0].equals("")) {
 					// shift the trip indexes past the positions loaded before
 					for (int i = 0; i < lenght; i++) {
 						String[] TempSplitSplitString = TempSplitString[i].split("-");
