@@ -480,6 +480,7 @@ public abstract class BaseNavigationBar extends CommonActivity {
                                 || getActivityName() == ActivityName.EventEnquiry
                                 || getActivityName() == ActivityName.AlertEnquiry
                                 || getActivityName() == ActivityName.DvrSearch
+                                || getActivityName() == ActivityName.GroupEventEnquiry
                                 ) {
                             showEnquiryMenu(true);
                         }
@@ -519,9 +520,9 @@ public abstract class BaseNavigationBar extends CommonActivity {
             }
             setEnableLayout(true);
 
-            // Entries map by child index to RouteSearch, EventEnquiry, AlertEnquiry and DvrSearch.
-            // Choosing the screen already shown gives no intent, so nothing starts and the menu is
-            // re-enabled.
+            // Entries map by child index to RouteSearch, EventEnquiry, AlertEnquiry, DvrSearch and
+            // GroupEventEnquiry. Choosing the screen already shown gives no intent, so nothing starts,
+            // the menu is re-enabled and the screen is told its own tab was clicked.
             View.OnClickListener EnquiryMenuClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -551,6 +552,10 @@ public abstract class BaseNavigationBar extends CommonActivity {
                     } else if (index == 3) {
                         if (getActivityName() != ActivityName.DvrSearch) {
                             intent = new Intent(BaseNavigationBar.this, DvrSearchActivity.class);
+                        }
+                    } else if (index == 4) {
+                        if (getActivityName() != ActivityName.GroupEventEnquiry) {
+                            intent = new Intent(BaseNavigationBar.this, GroupEventEnquiryActivity.class);
                         }
                     }
 
@@ -582,6 +587,7 @@ public abstract class BaseNavigationBar extends CommonActivity {
                     } else {
                         CUtil.loge("EnquiryMenuClickListener: intent == null");
                         setEnquiryMenuEnable(true);
+                        OnSelfTabClicked();
                     }
 
                     // Whatever was chosen, every menu closes afterwards and the open-menu icon is
@@ -1377,6 +1383,7 @@ public abstract class BaseNavigationBar extends CommonActivity {
             case EventEnquiry:
             case AlertEnquiry:
             case AlertDetail:
+            case GroupEventEnquiry:
                 menuIndex = 1;
                 break;
             case MileageAdjust:
@@ -1406,6 +1413,9 @@ public abstract class BaseNavigationBar extends CommonActivity {
                 break;
             case DvrSearch:
                 menuIndex = 3;
+                break;
+            case GroupEventEnquiry:
+                menuIndex = 4;
                 break;
             default:
                 menuIndex = -1;
@@ -1492,7 +1502,7 @@ public abstract class BaseNavigationBar extends CommonActivity {
         if (EnquiryMenuBtn != null) {
             if (show) {
                 ArrayList<Integer> showNum = new ArrayList<Integer>();
-                // Each button is touched only if the array is long enough. Positions 0 to 3 match
+                // Each button is touched only if the array is long enough. Positions 0 to 4 match
                 // the values from getEnquiryMenuIndex.
                 if (EnquiryMenuBtn.length >= 1) {
                     EnquiryMenuBtn[0].setVisibility(JWorker.mUserCfg.ActRouteSearch ? View.VISIBLE : View.GONE);
@@ -1513,6 +1523,10 @@ public abstract class BaseNavigationBar extends CommonActivity {
                     EnquiryMenuBtn[3].setVisibility(JWorker.mUserCfg.hasDVRPlayBack ? View.VISIBLE : View.GONE);
                     if (JWorker.mUserCfg.hasDVRPlayBack) showNum.add(3);
                     if(getActivityName()==ActivityName.DvrSearch)EnquiryMenuBtn[3].setBackgroundResource(R.drawable.camoff);
+                }
+                if (EnquiryMenuBtn.length >= 5) {
+                    EnquiryMenuBtn[4].setVisibility(JWorker.mUserCfg.ActEventEnquiry ? View.VISIBLE : View.GONE);
+                    if (JWorker.mUserCfg.ActEventEnquiry) showNum.add(4);
                 }
                 // spread the visible buttons over a half circle
                 int degree = 180;
@@ -4017,6 +4031,10 @@ public abstract class BaseNavigationBar extends CommonActivity {
         /**
          * The AlertTempSetting.
          */
-        AlertTempSetting
+        AlertTempSetting,
+        /**
+         * The GroupEventEnquiry.
+         */
+        GroupEventEnquiry
     }
 }

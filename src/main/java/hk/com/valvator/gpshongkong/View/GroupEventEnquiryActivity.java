@@ -144,7 +144,7 @@ public class GroupEventEnquiryActivity extends BaseNavigationBar {
 
     @Override
     public ActivityName getActivityName() {
-        return ActivityName.RealTimeList;
+        return ActivityName.GroupEventEnquiry;
     }
 
     enum Action_GroupEventType {
@@ -170,17 +170,6 @@ public class GroupEventEnquiryActivity extends BaseNavigationBar {
             setContentView(R.layout.activity_groupeventenquiry);
 
             MapFragment mapFragment = ((MapFragment) getFragmentManager().findFragmentById(R.id.GgMap));
-            try {
-                mapFragment.getMapAsync(new OnMapReadyCallback() {
-                    @Override
-                    public void onMapReady(GoogleMap googleMap) {
-                        map_gee = googleMap;
-                    }
-                });
-            } catch (Exception ex) {
-                Toast.makeText(getApplicationContext(), "no map", Toast.LENGTH_SHORT).show();
-                Log.d("ggmap", ex + "");
-            }
 
             //Bind Layout UI
             ctlGroupEventSetup = (RelativeLayout) this.findViewById(R.id.ctlGroupEventSetup);
@@ -205,19 +194,11 @@ public class GroupEventEnquiryActivity extends BaseNavigationBar {
                 rabtnGroup.setEnabled(false);
             }
 
-            try {
-                map_gee.moveCamera(CameraUpdateFactory.newLatLngZoom(AppCfg.DEFAULT_LatLng, 10));
-            } catch (Exception e) {
-                Toast.makeText(getApplicationContext(), getString(R.string.ErrNoMap), Toast.LENGTH_SHORT).show();
-                JWorker.bHasGoogleMap = false;
-                NoMapDialog();
-                return;
-            }
             btnStreetView.setVisibility(View.INVISIBLE);
             // Only one event marker exists at a time, because the old one is removed before a new
             // one is added. So the window reads the current SelectedDetailIndex instead of looking
             // up the marker.
-            map_gee.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
+            final GoogleMap.InfoWindowAdapter oInfoWindowAdapter = new GoogleMap.InfoWindowAdapter() {
                 // Use default InfoWindow frame
                 @Override
                 public View getInfoContents(Marker marker) {
@@ -268,7 +249,23 @@ public class GroupEventEnquiryActivity extends BaseNavigationBar {
                     }
                     return null;
                 }
-            });
+            };
+            // The map is used only once getMapAsync has delivered it.
+            try {
+                mapFragment.getMapAsync(new OnMapReadyCallback() {
+                    @Override
+                    public void onMapReady(GoogleMap googleMap) {
+                        map_gee = googleMap;
+                        map_gee.moveCamera(CameraUpdateFactory.newLatLngZoom(AppCfg.DEFAULT_LatLng, 10));
+                        map_gee.setInfoWindowAdapter(oInfoWindowAdapter);
+                    }
+                });
+            } catch (Exception e) {
+                Toast.makeText(getApplicationContext(), getString(R.string.ErrNoMap), Toast.LENGTH_SHORT).show();
+                JWorker.bHasGoogleMap = false;
+                NoMapDialog();
+                return;
+            }
 
 
             RadGrpSection.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
