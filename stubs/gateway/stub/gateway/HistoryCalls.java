@@ -183,19 +183,15 @@ public final class HistoryCalls {
     /** ACC-off spans of the day lasting nDuration minutes or more, until ACC is on again; Idle = minutes. */
     public static String EventEnquiryAccOff(Call c) {
         List<Point> points = day(c, vehicle(c, c.num("nVehicleID")));
+        List<Boolean> off = new ArrayList<>();
+        for (Point p : points) {
+            off.add(!p.acc());
+        }
         StringBuilder records = new StringBuilder();
-        for (int i = 0; i < points.size(); i++) {
-            int j = i;
-            while (!points.get(i).acc() && j + 1 < points.size() && !points.get(j + 1).acc()) {
-                j++;
-            }
-            long end = points.get(j + 1 < points.size() ? j + 1 : j).time;
-            if (!points.get(i).acc() && minutes(points.get(i).time, end) >= c.num("nDuration")) {
-                records.append(Xml.rec("EventEnquiryGridItem", "Time", hhmm(points.get(i).time),
-                        "Street", points.get(i).street(), "Idle", minutes(points.get(i).time, end),
-                        "Latitude", points.get(i).lat(), "Longitude", points.get(i).lng()));
-            }
-            i = j;
+        for (int[] span : spans(points, off, c.num("nDuration"))) {
+            Point p = points.get(span[0]);
+            records.append(Xml.rec("EventEnquiryGridItem", "Time", hhmm(p.time), "Street", p.street(),
+                    "Idle", span[1], "Latitude", p.lat(), "Longitude", p.lng()));
         }
         return Xml.result(c, records);
     }
@@ -223,19 +219,11 @@ public final class HistoryCalls {
                     && (door.equals("1") ? !bOpen : !door.equals("2") || bOpen));
         }
         StringBuilder records = new StringBuilder();
-        for (int i = 0; i < points.size(); i++) {
-            int j = i;
-            while (out.get(i) && j + 1 < points.size() && out.get(j + 1)) {
-                j++;
-            }
-            long end = points.get(j + 1 < points.size() ? j + 1 : j).time;
-            if (out.get(i) && minutes(points.get(i).time, end) >= c.num("iTimeout")) {
-                records.append(Xml.rec("EventEnquiryGridItem", "Time", hhmm(points.get(i).time),
-                        "Street", points.get(i).street() + " " + Data.attr(points.get(i).at, "temp") + "\u2103",
-                        "Idle", minutes(points.get(i).time, end),
-                        "Latitude", points.get(i).lat(), "Longitude", points.get(i).lng()));
-            }
-            i = j;
+        for (int[] span : spans(points, out, c.num("iTimeout"))) {
+            Point p = points.get(span[0]);
+            records.append(Xml.rec("EventEnquiryGridItem", "Time", hhmm(p.time),
+                    "Street", p.street() + " " + Data.attr(p.at, "temp") + "\u2103",
+                    "Idle", span[1], "Latitude", p.lat(), "Longitude", p.lng()));
         }
         return Xml.result(c, records);
     }
@@ -317,13 +305,37 @@ public final class HistoryCalls {
                     && Track.km(p.lat(), p.lng(), points.get(j + 1).lat(), points.get(j + 1).lng()) * 1000 <= c.num("nIdleRange")) {
                 j++;
             }
-            long end = points.get(j + 1 < points.size() ? j + 1 : j).time;
-            if (minutes(p.time, end) >= c.num("nIdleTime")) {
-                records.append(event(tag, vehicle, p, "Idle", minutes(p.time, end)));
+            if (minutes(p.time, end(points, j)) >= c.num("nIdleTime")) {
+                records.append(event(tag, vehicle, p, "Idle", minutes(p.time, end(points, j))));
             }
             i = j;
         }
         return records.toString();
+    }
+
+    /**
+     * Runs of consecutive positions flagged in "in" lasting, until the position after the run, min
+     * minutes or more: {index of the first, minutes}.
+     */
+    private static List<int[]> spans(List<Point> points, List<Boolean> in, long min) {
+        List<int[]> result = new ArrayList<>();
+        for (int i = 0; i < points.size(); i++) {
+            int j = i;
+            while (in.get(i) && j + 1 < points.size() && in.get(j + 1)) {
+                j++;
+            }
+            long minutes = minutes(points.get(i).time, end(points, j));
+            if (in.get(i) && minutes >= min) {
+                result.add(new int[] {i, (int) minutes});
+            }
+            i = j;
+        }
+        return result;
+    }
+
+    /** When a run ending at index j ends: the time of the next position, or of the last. */
+    private static long end(List<Point> points, int j) {
+        return points.get(Math.min(j + 1, points.size() - 1)).time;
     }
 
     /** Type "In Zone" where a position lies in the zone and the one before did not, "Zone Out" the other way. */
