@@ -376,6 +376,9 @@ public class JSAXHandler extends DefaultHandler{
 			else if (localName.equalsIgnoreCase("DeleteAdHocAlertResult")) {
 				_oTempObject=new JSONObject(); 
 			}
+			else if (localName.equalsIgnoreCase("AlertDataCountByUserResult")) {
+				_oTempObject=new JSONObject(); 
+			}
 		}
 		catch(Exception x)
 		{
@@ -2317,6 +2320,9 @@ else if (localName.equalsIgnoreCase("UpdateAdHocAlertResult")) {
 	_oResult=_oTempObject;
 }
 else if (localName.equalsIgnoreCase("DeleteAdHocAlertResult")) {
+	_oResult=_oTempObject;
+}
+else if (localName.equalsIgnoreCase("AlertDataCountByUserResult")) {
 	_oResult=_oTempObject;
 }
 	}

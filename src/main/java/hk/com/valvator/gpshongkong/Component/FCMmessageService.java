@@ -99,12 +99,12 @@ public class FCMmessageService extends FirebaseMessagingService {
                 if (!szAlertType.isEmpty()) {
                     necMsg = AppUtil.getAlertResourceString(getApplicationContext(), aTypePopUP);
                 }
-                // The notification is always posted; only the dialog depends on
-                // UserSetting_ActivateAlert.
+                // The notification is always posted; the dialog needs both
+                // UserSetting_ActivateAlert and UserSetting_AlertPopUp.
                 sendNotification(szLicenseNo + "-" + necMsg + "-" + szStrtName);
                 writedata(DateNowString() + ":" + szLicenseNo + "-" + necMsg + "-" + szStrtName + "-(" + notificationString + ")");
 
-                if (bIsAlert) {
+                if (bIsAlert && isPopupAlert) {
                     String szMessage = "";
                     szMessage = szTriggerTime + "-" + necMsg + "-" + szAlertName;
 

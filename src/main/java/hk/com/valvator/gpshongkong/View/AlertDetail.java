@@ -149,6 +149,13 @@ public class AlertDetail extends BaseMapWithoutVehicleList implements AlertDetai
 	}
 
 	@Override
+	protected void onDestroy() {
+		// Stops the 30 second reload when the screen closes.
+		h.removeCallbacks(main_run);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onBackPressed() {
 		// Only hides the enquiry form. Without a call to super, Back never closes this screen.
 		EnquiryFormLayout_AD.setVisibility(View.GONE);

@@ -447,11 +447,9 @@ public class AlertEnquiryActivity extends BaseMap
                 String szDisplaySpeed = "";
                 if(oAlertType == AlertType.OverSpeed){
                     BigDecimal b = new BigDecimal(oAlertData.getString("SpeedKmHr"));
-                    // SpeedKmHr must have at most one decimal place, because setScale(1) without a
-                    // rounding mode throws ArithmeticException when rounding would be needed, and
-                    // that aborts the whole bind. For example, "60" becomes "60.0", or "60.0/80.0"
-                    // when HasMaxSpd is true.
-                    szDisplaySpeed = b.setScale(1) + (oAlertData.getBoolean("HasMaxSpd") ? "/" + oAlertData.getDouble("MaxSpeedKmHr") : "");
+                    // SpeedKmHr is rounded half up to one decimal place. For example, "60" becomes
+                    // "60.0" and "72.35" becomes "72.4", or "72.4/70.0" when HasMaxSpd is true.
+                    szDisplaySpeed = b.setScale(1, BigDecimal.ROUND_HALF_UP) + (oAlertData.getBoolean("HasMaxSpd") ? "/" + oAlertData.getDouble("MaxSpeedKmHr") : "");
                 }
 
                 ltgLocation = new LatLng(oAlertData.getDouble("Latitude"),oAlertData.getDouble("Longitude"));
@@ -1191,7 +1189,7 @@ public class AlertEnquiryActivity extends BaseMap
     }
 
     private void showEnquiryForm(boolean bShow){
-        EnquiryFormLayout.setVisibility(bShow ? View.VISIBLE : View.GONE);
+        EnquiryFormLayout.setVisibility(bShow ? View.VISIBLE : View.INVISIBLE);
         if (bShow){
             Calendar c = Calendar.getInstance();
             setDatePicker(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));

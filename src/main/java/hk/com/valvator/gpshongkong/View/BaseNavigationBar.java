@@ -787,10 +787,10 @@ public abstract class BaseNavigationBar extends CommonActivity {
                 public void onClick(View v) {
                     Intent intent = null;
 
-                    // Opens the alert enquiry screen unless the current screen reports
+                    // Opens the alert detail screen unless the current screen reports
                     // AlertDetail. It follows the same finish rules as the menu entries.
                     if (getActivityName() != ActivityName.AlertDetail) {
-                        intent = new Intent(BaseNavigationBar.this, AlertEnquiryActivity.class);
+                        intent = new Intent(BaseNavigationBar.this, AlertDetail.class);
                     }
 
                     if (intent != null) {
@@ -861,6 +861,12 @@ public abstract class BaseNavigationBar extends CommonActivity {
 
     if (BaseNavigationBar.this.getActivityName() == ActivityName.AlertEnquiry) {
       SharePrefAgent.SaveBoolean(getApplicationContext(), "Pref_Alerted", false);
+    }
+
+    // The alert button, shown to users with alert settings, shows today's alert count, marked
+    // new when it differs from the count AlertDetail last showed.
+    if (alertDetailButton != null && alertDetailButton.getVisibility() == View.VISIBLE) {
+      callAlertCount();
     }
 
     if (isRealTime()) {
@@ -3503,10 +3509,11 @@ public abstract class BaseNavigationBar extends CommonActivity {
                                 isNewAlert = true;
                             }
                             Button alertDetailButton = (Button) findViewById(R.id.alertDetailButton);
+                            alertDetailButton.setText(String.valueOf(finalNum));
                             if (isNewAlert) {
                                 alertDetailButton.setBackgroundResource(R.drawable.btnalertdetail1);
                             } else {
-                                alertDetailButton.setBackgroundResource(R.drawable.btnalertdetail1);
+                                alertDetailButton.setBackgroundResource(R.drawable.btnalertdetail);
                             }
                         }
                     });

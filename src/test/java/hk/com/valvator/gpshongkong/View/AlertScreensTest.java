@@ -1,0 +1,327 @@
+package hk.com.valvator.gpshongkong.View;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.DatePickerDialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.Marker;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.w3c.dom.Element;
+
+import hk.com.valvator.common.CUtil;
+import hk.com.valvator.gpshongkong.Component.JWorker;
+import hk.com.valvator.gpshongkong.R;
+import hk.com.valvator.gpshongkong.TestApp;
+import stub.gateway.Data;
+
+/** Alert screens of alice@demo: enquiry, detail, the alert button's count, temporary alerts. */
+@RunWith(RobolectricTestRunner.class)
+public class AlertScreensTest {
+    private Application app;
+    private ActivityController<VehicleListView> listScreen;
+    private VehicleListView list;
+
+    /** Signs in; the screen's request to start GeneralService is carried out, which loads the alert configuration. */
+    @Before
+    public void signIn() throws Exception {
+        LoginView login = TestApp.startLogin();
+        TestApp.fill(login, "demo", "alice", "alice123");
+        login.findViewById(R.id.btnSignIn).performClick();
+        listScreen = TestApp.next(login, VehicleListView.class);
+        list = listScreen.get();
+        app = RuntimeEnvironment.getApplication();
+        GeneralService[] service = new GeneralService[1];
+        app.bindService(new Intent(app, GeneralService.class), new ServiceConnection() {
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                service[0] = ((GeneralService.LocalBinder) binder).getService();
+            }
+
+            public void onServiceDisconnected(ComponentName name) {}
+        }, 0);
+        TestApp.waitFor("service", () -> service[0] != null);
+        // GeneralService's device registration (2008/2007) is a stub that fails and renews the
+        // session every 5 s, blanking it while it does (issue 6); counted as done here.
+        JWorker.bIsLogedIn = true;
+        service[0].onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
+        TestApp.waitFor("alert configuration", () -> JWorker.jsnArrAlertCfg != null && JWorker.jarrVehiclePos != null);
+    }
+
+    @After
+    public void signOut() {
+        JWorker.Stop(app);
+    }
+
+    @Test
+    public void enquiryShowsTodaysAlertsAndRefreshes() {
+        ((ViewGroup) list.findViewById(R.id.linlaEnquiryMenu)).getChildAt(2).performClick();
+        AlertEnquiryActivity enquiry = TestApp.next(list, AlertEnquiryActivity.class).get();
+        ListView rows = (ListView) enquiry.findViewById(R.id.lstResultList_ae);
+        TestApp.waitFor("today's alerts", () -> count(rows) == 3);
+        assertTrue(rows.isShown());
+        // newest first; the over-speed alert (72.35 km/h) is listed too
+        assertEquals("[10:12 GH3456 Over speed Connaught Road Central, Central, "
+                + "09:30 CD5678 Idle Container Port Road, Kwai Chung, "
+                + "08:05 AB1234 - Truck 1 Zone in Zone: Lok Ma Chau Control Point]", texts(rows).toString());
+
+        raiseAlert("302", "101", "11:20:00");
+        enquiry.findViewById(R.id.btnRefresh).performClick();
+        TestApp.waitFor("refreshed list", () -> count(rows) == 4);
+        assertEquals("11:20 AB1234 - Truck 1 Idle Tsing Yi Road, Tsing Yi", texts(rows).get(0));
+    }
+
+    @Test
+    public void enquiryFormFindsAnAlertAndShowsItWithItsZone() {
+        ((ViewGroup) list.findViewById(R.id.linlaEnquiryMenu)).getChildAt(2).performClick();
+        AlertEnquiryActivity enquiry = TestApp.next(list, AlertEnquiryActivity.class).get();
+        ListView rows = (ListView) enquiry.findViewById(R.id.lstResultList_ae);
+        TestApp.waitFor("today's alerts", () -> count(rows) == 3);
+
+        enquiry.findViewById(R.id.btnEnquiryForm).performClick();
+        assertTrue(enquiry.findViewById(R.id.EnquiryFormLayout).isShown());
+        select((Spinner) enquiry.findViewById(R.id.sprAlertTypeInput), enquiry.getString(R.string.ZoneIn) + " [1]");
+        select((Spinner) enquiry.findViewById(R.id.sprAlertCfgInput), "Border entry");
+        assertEquals(enquiry.getString(R.string.Vehicle) + ": AB1234, CD5678",
+                ((TextView) enquiry.findViewById(R.id.txtAlertCfgDescVehicle)).getText().toString());
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        enquiry.findViewById(R.id.BtnPickDate_ae).performClick();
+        TestApp.waitFor("date picker", () -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DATE));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        enquiry.findViewById(R.id.btnEnquiryConfirm).performClick();
+        TestApp.waitFor("yesterday's zone-in alert", () -> count(rows) == 1);
+        assertEquals("17:40 CD5678 Lok Ma Chau Control Point Lok Ma Chau Road, San Tin", texts(rows).get(0));
+        assertEquals(enquiry.getString(R.string.ZoneIn) + " (" + CUtil.DateFormatter.format(yesterday.getTime()) + ")",
+                ((TextView) enquiry.findViewById(R.id.txtHeader_Vicae)).getText().toString());
+        assertTrue(!enquiry.findViewById(R.id.EnquiryFormLayout).isShown());
+
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        TestApp.waitFor("zone outline", () -> enquiry.GgMap.getCircles().size() == 1);
+        Marker marker = enquiry.GgMap.getMarkers().get(0);
+        assertEquals(22.5146, marker.getPosition().latitude, 1e-6);
+        assertEquals(114.0655, marker.getPosition().longitude, 1e-6);
+        Circle zone = enquiry.GgMap.getCircles().get(0);
+        assertEquals(22.5143, zone.getCenter().latitude, 1e-5);
+        assertEquals(114.0658, zone.getCenter().longitude, 1e-5);
+    }
+
+    @Test
+    public void alertButtonOpensTheDaysAlertsReloadedWhileShown() {
+        list.findViewById(R.id.alertDetailButton).performClick();
+        ActivityController<AlertDetail> controller = TestApp.next(list, AlertDetail.class);
+        AlertDetail detail = controller.get();
+        ListView rows = (ListView) detail.findViewById(R.id.lstResultAlertList);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TestApp.waitFor("the day's alerts", () -> count(rows) == 3);
+        View first = rows.getAdapter().getView(0, null, rows);
+        assertEquals("GH3456 OverSpeed", text(first, R.id.alert_title) + " " + text(first, R.id.alert_content1));
+        assertEquals(CUtil.DateFormatter.format(Calendar.getInstance().getTime()) + " 10:12:00", text(first, R.id.alert_content2));
+
+        first.findViewById(R.id.alert_list_content).performClick();
+        Marker marker = detail.GgMap.getMarkers().get(0);
+        assertEquals(22.2870, marker.getPosition().latitude, 1e-6);
+        assertEquals(114.1550, marker.getPosition().longitude, 1e-6);
+
+        raiseAlert("301", "104", "11:30:00");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        TestApp.waitFor("reloaded alerts", () -> count(rows) == 4);
+
+        controller.pause().stop().destroy();
+        raiseAlert("302", "103", "11:40:00");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        TestApp.waitFor("no reload after close", () -> { sleep(500); return true; });
+        assertEquals(4, count(rows));
+    }
+
+    @Test
+    public void alertButtonShowsTodaysCountMarkedNewUntilSeen() {
+        Button button = (Button) list.findViewById(R.id.alertDetailButton);
+        TestApp.waitFor("alert count", () -> button.getText().toString().equals("3"));
+        assertEquals(R.drawable.btnalertdetail1, shadowOf(button.getBackground()).getCreatedFromResId());
+
+        button.performClick();
+        AlertDetail detail = TestApp.next(list, AlertDetail.class).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TestApp.waitFor("the day's alerts", () -> count((ListView) detail.findViewById(R.id.lstResultAlertList)) == 3);
+        listScreen.pause().resume();
+        TestApp.waitFor("seen count", () -> shadowOf(button.getBackground()).getCreatedFromResId() == R.drawable.btnalertdetail);
+        assertEquals("3", button.getText().toString());
+
+        raiseAlert("302", "104", "11:50:00");
+        listScreen.pause().resume();
+        TestApp.waitFor("new alert", () -> button.getText().toString().equals("4"));
+        assertEquals(R.drawable.btnalertdetail1, shadowOf(button.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void temporaryAlertsAreSetChangedAndDeleted() {
+        View toolEntry = ((ViewGroup) list.findViewById(R.id.linlaToolMenu)).getChildAt(4);
+        assertEquals(View.VISIBLE, toolEntry.getVisibility());
+        toolEntry.performClick();
+        AlertTempSettingActivity screen = TestApp.next(list, AlertTempSettingActivity.class).get();
+        ListView rows = (ListView) screen.findViewById(R.id.AlertStatusListView);
+        TestApp.waitFor("vehicle rows", () -> count(rows) == 4);
+        // EF9012 (D103) has an anti-theft alert in the data
+        TestApp.waitFor("statuses", () -> row(rows, 2).findViewById(R.id.alertTempSettingIcon00).getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, row(rows, 0).findViewById(R.id.alertTempSettingIcon00).getVisibility());
+
+        // AB1234 (D101): set an anti-theft alert for 3 hours from 09:05
+        row(rows, 0).findViewById(R.id.alertTempSettingListElementLayout).performClick();
+        assertEquals("AB1234", text(screen.getWindow().getDecorView(), R.id.AlertStatusTitle));
+        screen.findViewById(R.id.AlertTempSettingButton01).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((android.widget.NumberPicker) dialog.findViewById(R.id.AlertTempHourPicker)).setValue(9);
+        ((android.widget.NumberPicker) dialog.findViewById(R.id.AlertTempMinPicker)).setValue(5);
+        ((TextView) dialog.findViewById(R.id.AlertTempDurationEdit)).setText("3");
+        dialog.findViewById(R.id.btnAlertTempSettingPositive01).performClick();
+        String today = CUtil.DateFormatter.format(Calendar.getInstance().getTime());
+        TestApp.waitFor("set", () -> settings("D101").equals("[16384 AdHoc " + today + "T09:05:00 " + today + "T12:05:59]"));
+        TestApp.waitFor("set shown", () -> row(rows, 0).findViewById(R.id.alertTempSettingIcon00).getVisibility() == View.VISIBLE);
+        assertEquals(screen.getString(R.string.AlertTempSetSuccess), text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.lblMessageFM));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPositiveFM).performClick();
+        TestApp.waitFor("status", () -> text(screen.getWindow().getDecorView(), R.id.AlertTempSetting01Content02)
+                .equals(screen.getString(R.string.AlertTempRadio01)));
+
+        // change it to disabled
+        screen.findViewById(R.id.AlertTempSettingButton01).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.AlertTempRadio02).performClick();
+        ((android.widget.NumberPicker) dialog.findViewById(R.id.AlertTempHourPicker)).setValue(9);
+        ((android.widget.NumberPicker) dialog.findViewById(R.id.AlertTempMinPicker)).setValue(5);
+        dialog.findViewById(R.id.btnAlertTempSettingPositive01).performClick();
+        TestApp.waitFor("changed", () -> settings("D101").equals("[16384 Disable " + today + "T09:05:00 " + today + "T10:05:59]"));
+        TestApp.waitFor("disabled shown", () -> text(screen.getWindow().getDecorView(), R.id.AlertTempSetting01Content02)
+                .equals(screen.getString(R.string.AlertTempRadio02)));
+
+        // delete it from the row's cancel button
+        row(rows, 0).findViewById(R.id.alertTempSettingCancelButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAlertTempDeletePositive01).performClick();
+        TestApp.waitFor("deleted", () -> settings("D101").equals("[]"));
+        TestApp.waitFor("deleted shown", () -> row(rows, 0).findViewById(R.id.alertTempSettingIcon00).getVisibility() == View.INVISIBLE);
+
+        // the status is polled: a setting made elsewhere shows within 30 s
+        synchronized (Data.class) {
+            Element setting = company().getOwnerDocument().createElement("adHoc");
+            setting.setAttribute("id", "499");
+            setting.setAttribute("device", "D104");
+            setting.setAttribute("type", "4096");
+            setting.setAttribute("mode", "AdHoc");
+            setting.setAttribute("start", "00:00:00");
+            setting.setAttribute("end", "23:59:59");
+            company().appendChild(setting);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        TestApp.waitFor("polled", () -> row(rows, 3).findViewById(R.id.alertTempSettingIcon01).getVisibility() == View.VISIBLE);
+    }
+
+    private static Element company() {
+        return Data.find(Data.root(), "company", "demo");
+    }
+
+    /** A new alert of the demo company today at time (HH:mm:ss), at the vehicle's first position. */
+    private static void raiseAlert(String cfg, String vehicle, String time) {
+        synchronized (Data.class) {
+            Element pos = Data.list(Data.find(company(), "vehicle", vehicle), "pos").get(0);
+            Element alert = company().getOwnerDocument().createElement("alert");
+            alert.setAttribute("cfg", cfg);
+            alert.setAttribute("vehicle", vehicle);
+            alert.setAttribute("time", time);
+            for (String name : new String[] {"lat", "lng", "st", "rg"}) {
+                alert.setAttribute(name, pos.getAttribute(name));
+            }
+            company().appendChild(alert);
+        }
+    }
+
+    /** The device's ad-hoc settings in the gateway: type, mode, start and end. */
+    private static String settings(String device) {
+        List<String> result = new ArrayList<>();
+        synchronized (Data.class) {
+            for (Element s : Data.list(company(), "adHoc")) {
+                if (s.getAttribute("device").equals(device)) {
+                    result.add(s.getAttribute("type") + " " + s.getAttribute("mode") + " "
+                            + s.getAttribute("start").replace(' ', 'T') + " " + s.getAttribute("end").replace(' ', 'T'));
+                }
+            }
+        }
+        return result.toString();
+    }
+
+    private static void select(Spinner spinner, String item) {
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if (spinner.getAdapter().getItem(i).equals(item)) {
+                spinner.setSelection(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError(item + " not in spinner");
+    }
+
+    private static int count(ListView l) {
+        return l.getAdapter() == null ? 0 : l.getAdapter().getCount();
+    }
+
+    private static View row(ListView l, int i) {
+        return l.getAdapter().getView(i, null, l);
+    }
+
+    /** Each row's shown texts, joined by spaces. */
+    private static List<String> texts(ListView l) {
+        List<String> result = new ArrayList<>();
+        for (int i = 0; i < count(l); i++) {
+            StringBuilder sb = new StringBuilder();
+            collect(row(l, i), sb);
+            result.add(sb.toString().trim());
+        }
+        return result;
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) sb.append(((TextView) v).getText().toString().trim()).append(' ');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), sb);
+        }
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static void sleep(long ms) {
+        try { Thread.sleep(ms); } catch (InterruptedException e) { throw new RuntimeException(e); }
+    }
+}
