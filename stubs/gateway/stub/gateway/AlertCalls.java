@@ -3,11 +3,14 @@
  * (listed and counted by time range, type or alert configuration) and the ad-hoc (temporary)
  * alert settings of its vehicles, which calls add, change and delete. Each public static String
  * method is the SOAP function of the same name (see Gateway). Alert times are the data's "day"
- * (days from the clock's day) and "time" (UTC); written settings keep the times they were sent.
+ * (days from the clock's day) and "time" of day, in this JVM's time zone, since the app asks for
+ * its own local days; written settings keep the times they were sent.
  */
 package stub.gateway;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.w3c.dom.Element;
@@ -73,15 +76,15 @@ public final class AlertCalls {
     }
 
     /**
-     * A time attribute as yyyy-MM-ddTHH:mm:ss: a time of day (HH:mm:ss) is on the clock's day
-     * plus the element's "day"; a full date and time ("T" or a space between) is taken as it is.
+     * A time attribute as yyyy-MM-ddTHH:mm:ss: a time of day (HH:mm:ss) is on the clock's local
+     * day plus the element's "day"; a full date and time ("T" or a space between) is taken as it is.
      */
     static String time(Element e, String name) {
         String v = Data.attr(e, name).trim();
         if (v.length() > 8) {
             return v.replace(' ', 'T');
         }
-        return Xml.time(Data.clock() + Data.num(e, "day", 0) * 86400000L).substring(0, 11) + v;
+        return new SimpleDateFormat("yyyy-MM-dd'T'").format(new Date(Data.clock() + Data.num(e, "day", 0) * 86400000L)) + v;
     }
 
     // ----------------------------------------------------------------- ad-hoc alerts

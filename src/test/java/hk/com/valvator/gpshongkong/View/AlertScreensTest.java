@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.app.DatePickerDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -31,7 +33,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -161,7 +162,8 @@ public class AlertScreensTest {
         controller.pause().stop().destroy();
         raiseAlert("302", "103", "11:40:00");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-        TestApp.waitFor("no reload after close", () -> { sleep(500); return true; });
+        sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, count(rows));
     }
 
@@ -200,12 +202,7 @@ public class AlertScreensTest {
         // AB1234 (D101): set an anti-theft alert for 3 hours from 09:05
         row(rows, 0).findViewById(R.id.alertTempSettingListElementLayout).performClick();
         assertEquals("AB1234", text(screen.getWindow().getDecorView(), R.id.AlertStatusTitle));
-        screen.findViewById(R.id.AlertTempSettingButton01).performClick();
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        ((android.widget.NumberPicker) dialog.findViewById(R.id.AlertTempHourPicker)).setValue(9);
-        ((android.widget.NumberPicker) dialog.findViewById(R.id.AlertTempMinPicker)).setValue(5);
-        ((TextView) dialog.findViewById(R.id.AlertTempDurationEdit)).setText("3");
-        dialog.findViewById(R.id.btnAlertTempSettingPositive01).performClick();
+        setAntiTheft(screen, R.id.AlertTempRadio01, "3");
         String today = CUtil.DateFormatter.format(Calendar.getInstance().getTime());
         TestApp.waitFor("set", () -> settings("D101").equals("[16384 AdHoc " + today + "T09:05:00 " + today + "T12:05:59]"));
         TestApp.waitFor("set shown", () -> row(rows, 0).findViewById(R.id.alertTempSettingIcon00).getVisibility() == View.VISIBLE);
@@ -215,12 +212,7 @@ public class AlertScreensTest {
                 .equals(screen.getString(R.string.AlertTempRadio01)));
 
         // change it to disabled
-        screen.findViewById(R.id.AlertTempSettingButton01).performClick();
-        dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.AlertTempRadio02).performClick();
-        ((android.widget.NumberPicker) dialog.findViewById(R.id.AlertTempHourPicker)).setValue(9);
-        ((android.widget.NumberPicker) dialog.findViewById(R.id.AlertTempMinPicker)).setValue(5);
-        dialog.findViewById(R.id.btnAlertTempSettingPositive01).performClick();
+        setAntiTheft(screen, R.id.AlertTempRadio02, "1");
         TestApp.waitFor("changed", () -> settings("D101").equals("[16384 Disable " + today + "T09:05:00 " + today + "T10:05:59]"));
         TestApp.waitFor("disabled shown", () -> text(screen.getWindow().getDecorView(), R.id.AlertTempSetting01Content02)
                 .equals(screen.getString(R.string.AlertTempRadio02)));
@@ -232,37 +224,42 @@ public class AlertScreensTest {
         TestApp.waitFor("deleted shown", () -> row(rows, 0).findViewById(R.id.alertTempSettingIcon00).getVisibility() == View.INVISIBLE);
 
         // the status is polled: a setting made elsewhere shows within 30 s
-        synchronized (Data.class) {
-            Element setting = company().getOwnerDocument().createElement("adHoc");
-            setting.setAttribute("id", "499");
-            setting.setAttribute("device", "D104");
-            setting.setAttribute("type", "4096");
-            setting.setAttribute("mode", "AdHoc");
-            setting.setAttribute("start", "00:00:00");
-            setting.setAttribute("end", "23:59:59");
-            company().appendChild(setting);
-        }
+        addToGateway("adHoc", "id", "499", "device", "D104", "type", "4096", "mode", "AdHoc", "start", "00:00:00", "end", "23:59:59");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         TestApp.waitFor("polled", () -> row(rows, 3).findViewById(R.id.alertTempSettingIcon01).getVisibility() == View.VISIBLE);
+    }
+
+    /** In the selected vehicle's anti-theft dialog: the mode's radio button, from 09:05 for hours, OK. */
+    private static void setAntiTheft(AlertTempSettingActivity screen, int mode, String hours) {
+        screen.findViewById(R.id.AlertTempSettingButton01).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(mode).performClick();
+        ((NumberPicker) dialog.findViewById(R.id.AlertTempHourPicker)).setValue(9);
+        ((NumberPicker) dialog.findViewById(R.id.AlertTempMinPicker)).setValue(5);
+        ((TextView) dialog.findViewById(R.id.AlertTempDurationEdit)).setText(hours);
+        dialog.findViewById(R.id.btnAlertTempSettingPositive01).performClick();
     }
 
     private static Element company() {
         return Data.find(Data.root(), "company", "demo");
     }
 
+    /** Adds an element (name/value attribute pairs) to the demo company in the gateway's data. */
+    private static void addToGateway(String tag, String... attributes) {
+        synchronized (Data.class) {
+            Element e = company().getOwnerDocument().createElement(tag);
+            for (int i = 0; i < attributes.length; i += 2) {
+                e.setAttribute(attributes[i], attributes[i + 1]);
+            }
+            company().appendChild(e);
+        }
+    }
+
     /** A new alert of the demo company today at time (HH:mm:ss), at the vehicle's first position. */
     private static void raiseAlert(String cfg, String vehicle, String time) {
-        synchronized (Data.class) {
-            Element pos = Data.list(Data.find(company(), "vehicle", vehicle), "pos").get(0);
-            Element alert = company().getOwnerDocument().createElement("alert");
-            alert.setAttribute("cfg", cfg);
-            alert.setAttribute("vehicle", vehicle);
-            alert.setAttribute("time", time);
-            for (String name : new String[] {"lat", "lng", "st", "rg"}) {
-                alert.setAttribute(name, pos.getAttribute(name));
-            }
-            company().appendChild(alert);
-        }
+        Element pos = Data.list(Data.find(company(), "vehicle", vehicle), "pos").get(0);
+        addToGateway("alert", "cfg", cfg, "vehicle", vehicle, "time", time, "lat", pos.getAttribute("lat"),
+                "lng", pos.getAttribute("lng"), "st", pos.getAttribute("st"), "rg", pos.getAttribute("rg"));
     }
 
     /** The device's ad-hoc settings in the gateway: type, mode, start and end. */
