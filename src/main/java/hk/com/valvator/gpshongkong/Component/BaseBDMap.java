@@ -346,12 +346,9 @@ public class BaseBDMap {
 
     private void addMarkerWindow(String markerType, Marker marker)
     {
-        int nIndex = 0;
-        if (markerType.equals("MarkerType_VEHICLE"))
-        {
-            // Only vehicle markers look up their stored index; every other type uses 0.
-            nIndex = marker.getExtraInfo().getInt("nVehicleDataIndex");
-        }
+        // Every titled marker comes from addMarker and carries its stored index; START and END
+        // carry 0 and do not use it.
+        int nIndex = marker.getExtraInfo().getInt("nVehicleDataIndex");
         addMarkerWindow(markerType, nIndex, marker.getPosition());
     }
 

@@ -913,6 +913,8 @@ public abstract class BaseMap extends BaseNavigationBar implements VehicleListFr
 
 				if (AppCfg.isGoogleMap)
 					drawCircleGg(ltgPoint, zoomRange, 0xffff00ff, 3, 0x20ff00ff);
+				else
+					BDMap.drawCircleBm(ltgPoint.latitude, ltgPoint.longitude, (int) zoomRange, 0xFFFF00FF, 5, 0x20ff00ff);
 			}
 			// Set after drawing, so later calls return early until clearMap, clearZone on Google,
 			// or drawCircle resets it.
@@ -981,7 +983,8 @@ public abstract class BaseMap extends BaseNavigationBar implements VehicleListFr
 					int size = tempMarkerList.size();
 					for(int i = 0; i < size; i++) {
 						String VehicleID = tempMarkerList.get(i).get("nVehicleID").toString();
-						String VID = marker.getExtraInfo().getString("nVehicleID");
+						// The building marker carries no extra info, so it matches no row.
+						String VID = marker.getExtraInfo() == null ? null : marker.getExtraInfo().getString("nVehicleID");
 						if(VehicleID.equals(VID)) {
 							ListView lvRTVehicle = (ListView) findViewById(R.id.CtlVehicleListf);
 							lvRTVehicle.setSelection(i);
@@ -1328,9 +1331,9 @@ public abstract class BaseMap extends BaseNavigationBar implements VehicleListFr
 	@SuppressWarnings("ResourceType")
 	private void initialGgMap()
 	{
-		// Map controls, the marker click listener and onInitialGgMap are set up only when at least
-		// one location permission is granted. setMyLocationEnabled throws SecurityException
-		// without one.
+		// Map controls are set up only when at least one location permission is granted.
+		// setMyLocationEnabled throws SecurityException without one. The marker click listener
+		// and onInitialGgMap are set up in either case.
 		if(ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == getPackageManager().PERMISSION_GRANTED ||
 				ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == getPackageManager().PERMISSION_GRANTED) {
 
@@ -1339,6 +1342,7 @@ public abstract class BaseMap extends BaseNavigationBar implements VehicleListFr
 
 			GgMap.getUiSettings().setMapToolbarEnabled(false);
 			GgMap.getUiSettings().setMyLocationButtonEnabled(false);
+		}
 			GgMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 				@Override
 				public boolean onMarkerClick(Marker marker) {
@@ -1359,7 +1363,6 @@ public abstract class BaseMap extends BaseNavigationBar implements VehicleListFr
 			});
 
 			onInitialGgMap();
-		}
 	}
 
 	protected Bitmap getVehicleMarkerBitmap(boolean bIsAccOn, double dBearing, String LicenseNo)
