@@ -51,7 +51,8 @@ public final class Gateway {
     public static final String CONNECTOR_URL = "http://gateway-hk.example:8745" + CONNECTOR_PATH;
 
     /** Classes whose public static String f(Call) methods are the SOAP functions, one class per area. */
-    static final Class<?>[] CALLS = {AccountCalls.class, FleetCalls.class, ZoneCalls.class};
+    static final Class<?>[] CALLS = {AccountCalls.class, FleetCalls.class, ZoneCalls.class,
+            DailyCalls.class, MaintainCalls.class};
 
     private static final String ENVELOPE = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope"
             + " xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\""

@@ -34,6 +34,16 @@ public final class Track {
         mileage = Data.dbl(vehicle, "mileage", 0);
     }
 
+    /** Odometer in km: the vehicle's mileage plus the distance driven since. */
+    public double mileage() {
+        return mileage;
+    }
+
+    /** Sets the odometer (a mileage adjustment). */
+    public void setMileage(double km) {
+        mileage = km;
+    }
+
     /** The current point. */
     public Element point() {
         return points.get(index);

@@ -943,8 +943,8 @@ public class ListParser {
 
     /**
      * Returns matching rows in input order. LicNo with an empty key and Empty search return lsData
-     * itself, not a copy. LicNo also tests the second license and the device ID by the same rule,
-     * so every row needs those keys.
+     * itself, not a copy. LicNo also tests the second license and, where the row has one, the
+     * device ID by the same rule.
      */
     public static List<Map<String, ?>> Search(Context context, List<Map<String, ?>> lsData, DataStruct.EListSearch listSearch, String szSearchKey) {
         List<Map<String, ?>> lsSearch;
@@ -954,7 +954,7 @@ public class ListParser {
                 Map<String, ?> data = lsData.get(i);
                 switch (listSearch) {
                     case LicNo:
-                        if (data.get("szLicenseNo").toString().replaceAll("[^a-zA-Z0-9]", "").toUpperCase(Locale.getDefault()).contains(szSearchKey.toUpperCase(Locale.getDefault())) || data.get("szLicenseNo").toString().contains(szSearchKey) || data.get("szLicenseNo2").toString().replaceAll("[^a-zA-Z0-9]", "").toUpperCase(Locale.getDefault()).contains(szSearchKey.toUpperCase(Locale.getDefault())) || data.get("szLicenseNo2").toString().contains(szSearchKey) || data.get("szDeviceId").toString().replaceAll("[^a-zA-Z0-9]", "").toUpperCase(Locale.getDefault()).contains(szSearchKey.toUpperCase(Locale.getDefault())) || data.get("szDeviceId").toString().contains(szSearchKey)) {
+                        if (data.get("szLicenseNo").toString().replaceAll("[^a-zA-Z0-9]", "").toUpperCase(Locale.getDefault()).contains(szSearchKey.toUpperCase(Locale.getDefault())) || data.get("szLicenseNo").toString().contains(szSearchKey) || data.get("szLicenseNo2").toString().replaceAll("[^a-zA-Z0-9]", "").toUpperCase(Locale.getDefault()).contains(szSearchKey.toUpperCase(Locale.getDefault())) || data.get("szLicenseNo2").toString().contains(szSearchKey) || data.get("szDeviceId") != null && (data.get("szDeviceId").toString().replaceAll("[^a-zA-Z0-9]", "").toUpperCase(Locale.getDefault()).contains(szSearchKey.toUpperCase(Locale.getDefault())) || data.get("szDeviceId").toString().contains(szSearchKey))) {
                             lsSearch.add(data);
                         }
                         break;

@@ -719,7 +719,9 @@ public class DailyStatusActivity extends BaseNavigationBar {
 				}
 				JWorker.jArrOption = null;
 				// createForm is run again so the status and special-use spinners can be built from
-				// the options that just arrived. It also hides the form.
+				// the options that just arrived, replacing the "Default" entry of the first build. It
+				// also hides the form.
+				lsStatusOption = null;
 				createForm();
 			}
 			break;
@@ -1451,11 +1453,12 @@ public class DailyStatusActivity extends BaseNavigationBar {
 		if (isUploaded) {
 			// Clearing the previous vehicle's records stops the duplicate-date check from
 			// comparing against another vehicle's dates. nVehicleID set below is the ID sent by
-			// both the record request and the upload.
+			// both the record request and the upload; the new vehicle's records are then asked for.
 			lsDisplayRecord = null;
 			txtLicenseNo.setText(lsDisplay.get(position).get("szLicenseNo")
 					.toString());
 			nVehicleID = (Integer) lsDisplay.get(position).get("nVehicleID");
+			requestLoadProcess(doProcess_DailyStatus, R.string.Loading);
 		}
 	}
 

@@ -196,8 +196,9 @@ public class MileageAdjustActivity extends BaseNavigationBar{static final int RE
                                                                                 CUtil.createYesNoDialog(MileageAdjustActivity.this,getString(R.string.msg_UpdateMileage) + "\n" + nMileage, new OnClickListener() {
                                                                                     @Override
                                                                                     public void onClick(View v) {
-                                                                                        // This request updates mVehicleID, the vehicle
-                                                                                        // picked in the change-mileage dialog.
+                                                                                        // The request updates mVehicleID, so the tapped
+                                                                                        // row's vehicle is put there first.
+                                                                                        mVehicleID = nVehicleID;
                                                                                         requestLoadProcess(doProcess_SetDeviceMileage, R.string.Loading);
                                                                                     }  }).show();
                                                                             } catch (Exception ex) {
