@@ -28,10 +28,11 @@ public final class DailyCalls {
         StringBuilder records = new StringBuilder();
         for (Element v : FleetCalls.vehicles(c)) {
             String last = NEVER;
+            List<Element> daily = records(c.company, Data.attr(v, "id"));
             if (c.num("nLastTimeType") == 1 && !Data.attr(v, "mileageAdjusted").isEmpty()) {
                 last = Data.attr(v, "mileageAdjusted");
-            } else if (c.num("nLastTimeType") == 2 && !records(c.company, Data.attr(v, "id")).isEmpty()) {
-                last = date(records(c.company, Data.attr(v, "id")).get(0)) + "T00:00:00";
+            } else if (c.num("nLastTimeType") == 2 && !daily.isEmpty()) {
+                last = date(daily.get(0)) + "T00:00:00";
             }
             records.append(Xml.rec("GtDeviceMileage", "VID", Data.attr(v, "id"),
                     "Mileage", (long) Data.track(v).mileage(), "LastAdjDt", last));

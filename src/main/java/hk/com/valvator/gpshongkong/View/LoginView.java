@@ -1042,10 +1042,6 @@ public class LoginView extends CommonActivity {
                         }
                     });
 
-                    if (result == null) {
-                        AuthenticateAsAdmin(password);
-                    }
-
                 } catch (Exception ex) {
                     Message oMessage;
                     oMessage = new Message();

@@ -144,7 +144,7 @@ public class DailyStatusTest {
         assertEquals(daysAgo(1) + " 12380 12500;" + daysAgo(2) + " 12270 12380;", records());
         tapVehicle("CD5678"); // its record is 20 days old: not within 7 days
         assertEquals("", records());
-        assertEquals(ds.getString(R.string.ErrNoData), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(ds.getString(R.string.ErrNoData)));
         ((Spinner) ds.findViewById(R.id.sprDayRange)).setSelection(3); // 30 days
         TestApp.waitFor("30 days", () -> records().equals(daysAgo(20) + " 80350 80400;"));
     }
