@@ -54,7 +54,7 @@ public final class Gateway {
 
     /** Classes whose public static String f(Call) methods are the SOAP functions, one class per area. */
     static final Class<?>[] CALLS = {AccountCalls.class, FleetCalls.class, ZoneCalls.class, CommandCalls.class,
-            HistoryCalls.class, AlertCalls.class};
+            HistoryCalls.class, AlertCalls.class, DailyCalls.class, MaintainCalls.class};
 
     private static final String ENVELOPE = "<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope"
             + " xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\""
