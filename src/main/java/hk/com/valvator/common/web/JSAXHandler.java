@@ -483,7 +483,7 @@ public class JSAXHandler extends DefaultHandler{
 		if (!_oTempObject.has("DvrSvrIp"))
 				_oTempObject.put("DvrSvrIp","");
 		
-		// DvrPort defaults to a string while DVRType defaults to the number 0, so the two fields
+		// DvrPort defaults to a string while DVRTypeInt defaults to the number 0, so the two fields
 		// differ in type when absent.
 		if (!_oTempObject.has("DvrPort"))
 				_oTempObject.put("DvrPort","");
@@ -491,8 +491,11 @@ public class JSAXHandler extends DefaultHandler{
 		if (!_oTempObject.has("DvrPwd"))
 				_oTempObject.put("DvrPwd","");
 		
-		if (!_oTempObject.has("DVRType"))
-				_oTempObject.put("DVRType",0);
+		if (!_oTempObject.has("DVRTypeInt"))
+				_oTempObject.put("DVRTypeInt",0);
+
+		if (!_oTempObject.has("AvaiblScreens"))
+				_oTempObject.put("AvaiblScreens",new JSONArray());
 		
 		_oResult=_oTempObject; 
 		

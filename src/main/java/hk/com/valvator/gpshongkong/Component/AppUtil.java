@@ -116,10 +116,12 @@ public class AppUtil {
 					}
 				}
 			}
-			// When zones are off, the previous zone array is kept.
-			if (JWorker.mUserCfg.hasZone)
-				JWorker._oVehicleZoneArr = JWorker.WebService.RealTimeZoneStatusV2(1)
-						.getJSONArray("GtZoneStatusSimp");
+			// When zones are off, the previous zone array is kept. No reply means no vehicle is in
+			// a zone.
+			if (JWorker.mUserCfg.hasZone) {
+				JSONObject oZoneStatus = JWorker.WebService.RealTimeZoneStatusV2(1);
+				JWorker._oVehicleZoneArr = oZoneStatus == null ? null : oZoneStatus.getJSONArray("GtZoneStatusSimp");
+			}
 			bRequestSucc = JWorker.jarrVehiclePos != null;
 		}
 		return bRequestSucc;

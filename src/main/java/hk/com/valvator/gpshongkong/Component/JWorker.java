@@ -132,14 +132,14 @@ public class JWorker {
 	
 	public static void recoverFromSP(Context cont)
     {
-        LoginID=Configuration.CachedUserID+"@"+Configuration.CachedCompID;
-        Password=Configuration.CachedPassword;
-
         WebService.SetCurrentURL( SharePrefAgent.GetWebSerURL(cont) );
         WebService.SetCurrentWebSerAdr(SharePrefAgent.GetWebSerAdr(cont));
 
         mUserCfg= AppUtil.GetUserCfg(cont);
         Configuration= AppUtil.GetUserSetting(cont);
+
+        LoginID=Configuration.CachedUserID+"@"+Configuration.CachedCompID;
+        Password=Configuration.CachedPassword;
     }
 
     public static void SwitchStart(Context cont)

@@ -207,13 +207,13 @@ public class ListParser {
             szSpeedKmHr = "";
         }
         DataStruct.EAccStatus eAccStatus = DataStruct.EAccStatus.get(pos.getInt("AccStatus"));
-        Date idleS = CUtil.DateTimeFormatter.parse(pos.getString("IdleStart").replace('T', ' '));
         if (eAccStatus == DataStruct.EAccStatus.Idle) {
+            Date idleS = CUtil.DateTimeFormatter.parse(pos.getString("IdleStart").replace('T', ' '));
 
             // This is the seconds since IdleStart, less 28800 s (8 hours) to match the shift
             // applied to the other timestamps, shown as whole minutes in braces. For example,
-            // 30600 s elapsed gives 1800 s and "{30}". IdleStart is parsed for every position, not
-            // only idle ones, so a malformed IdleStart makes parseVehicle throw.
+            // 30600 s elapsed gives 1800 s and "{30}". IdleStart is parsed only for idle
+            // positions, as other positions may come without it.
             int idlePeriod = (int) ((oNow.getTime() - idleS.getTime()) / 1000 - 28800);
             szDisplayIdle = "{" + (idlePeriod / 60) + "}";
         }

@@ -2885,7 +2885,7 @@ public abstract class BaseNavigationBar extends CommonActivity {
     private void restoreSwitchUser() {
         JWorker.recoverFromSP(getApplicationContext());
         JWorker.WebService.setSessionID(restoreSessionID);
-        requestServiceProcess(7001);
+        startServiceTimer();
     }
 
 	protected void stopAutoRefresh() {
@@ -2898,8 +2898,8 @@ public abstract class BaseNavigationBar extends CommonActivity {
         if(!JWorker.mUserCfg.hasZone) {
             JWorker.Configuration.bShowZone = false;
         }
-        JWorker.StopForSwitch(mService);
-        JWorker.SwitchStart(mService);
+        JWorker.StopForSwitch(getApplicationContext());
+        JWorker.SwitchStart(getApplicationContext());
 
         TextView txtLoginUserID = (TextView) findViewById(R.id.txtLoginUserID);
         txtLoginUserID.setText("[ "+ JWorker.Configuration.CachedUserID +" ]");

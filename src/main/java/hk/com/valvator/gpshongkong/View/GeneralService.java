@@ -11,6 +11,8 @@ import android.os.Message;
 import android.os.Messenger;
 import android.preference.PreferenceManager;
 
+import com.google.firebase.iid.FirebaseInstanceId;
+
 import hk.com.valvator.common.CUtil;
 import hk.com.valvator.gpshongkong.Component.AdminUtil;
 import hk.com.valvator.gpshongkong.Component.AppCfg;
@@ -239,7 +241,7 @@ public class GeneralService extends Service {
 		// While a load is in flight, no second thread starts. Queued codes run later through
 		// doJobList.
 		if (bIsUpdating == true) {
-			addJobList(doProcess);
+			addJobList(doProcessRuquest);
 		} else {
 			doProcess = doProcessRuquest;
 			// bAlsoLoadInPause lets config loads run while Pref_ActivityRunning is false. Other
@@ -562,16 +564,16 @@ public class GeneralService extends Service {
 		return result;
 	}
 
-	/** Not implemented; always reports failure */
+	/** Registers this device for alert pushes, with the current alert switch and sound */
 	private boolean requestProcess_SetAndrDev() throws Exception {
-		boolean result = false;
-		return result;
+		int alertFlag = SharePrefAgent.GetBoolean(getApplicationContext(), "UserSetting_ActivateAlert", false) ? 1 : 0;
+		return JWorker.WebService.SetFcmRegID(JWorker.AndroidID, alertFlag, FirebaseInstanceId.getInstance().getToken(),
+				"gpsfm_alert_" + JWorker.Configuration.SoundType + "_1");
 	}
 
-	/** Not implemented; always reports failure */
+	/** Same registration, after the alert switch changed */
 	private boolean requestProcess_SetAndrDevSimple() throws Exception {
-		boolean result = false;
-		return result;
+		return requestProcess_SetAndrDev();
 	}
 
 	/** Request Option list */
@@ -838,7 +840,7 @@ public class GeneralService extends Service {
 						CUtil.loge("doProcess_RTPD during Serivice UPdating");
 						LoadProcess(doProcess_RTPD, false);
 					} else {
-						addJobList(doProcess);
+						addJobList(doProcess_RTPD);
 					}
 					break;
 				case MSG_TOSERVICE_StopJobList:

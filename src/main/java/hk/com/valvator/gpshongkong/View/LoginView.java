@@ -921,6 +921,7 @@ public class LoginView extends CommonActivity {
                         || oCtlPassword.getText().toString().equalsIgnoreCase("")) {
                     _oProgressDialog.dismiss();
                     _oHandler.sendEmptyMessage(FAIL);
+                    return;
                 }
                 JWorker.cachedCompany = oCtlCompID.getText().toString();
                 String szLoginID = oCtlUserID.getText().toString() + "@" + oCtlCompID.getText().toString();

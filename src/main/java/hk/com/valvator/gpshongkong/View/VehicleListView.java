@@ -131,8 +131,6 @@ public class VehicleListView extends BaseNavigationBar {
 					.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK
 							| PowerManager.ON_AFTER_RELEASE, "VehicleList");
 
-			super.setContentView(R.layout.vehiclelistview);
-
 			// cached login data lost: log in again
 			if (JWorker.LoginID.isEmpty() || JWorker.Password.isEmpty()
 					|| JWorker.Configuration.CachedCompID.isEmpty()
@@ -142,6 +140,9 @@ public class VehicleListView extends BaseNavigationBar {
 				MemoryLostHandler(this);
 				requestLoadProcess(1001, R.string.UserLogin);
 			}
+
+			// The navigation bar needs the user configuration, restored above when memory was lost.
+			super.setContentView(R.layout.vehiclelistview);
 
 			JWorker.SelectedSectionName = null;
 
@@ -1321,7 +1322,7 @@ public class VehicleListView extends BaseNavigationBar {
 
 		@Override
 		protected void onPostExecute(String result) {
-			_oProgressDialog.dismiss();
+			dismissProgressDialog();
 			// "0" covers both no matches and a request or parse failure that stopped before the
 			// count was set.
 			if (!result.equals("0")) {
