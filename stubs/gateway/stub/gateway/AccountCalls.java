@@ -24,18 +24,14 @@ public final class AccountCalls {
         return Xml.el("ConnectResult", Data.sessionCount());
     }
 
-    /** The user's rights, DVR settings and screens (DataStruct.UserCfg.set needs DVRTypeInt and AvaiblScreens). */
+    /** The user's rights, DVR settings and screens; DVRTypeInt and EScreen only where the user has them. */
     public static String GetUserCfg(Call c) {
         if (c.user == null) {
             return "";
         }
         Element u = c.user;
         StringBuilder screens = new StringBuilder();
-        String[] names = Data.items(u, "screens");
-        if (names.length == 0) {
-            names = new String[] {"RealTimeTrack", "HistoricalReplay", "EventEnquiry"};
-        }
-        for (String name : names) {
+        for (String name : Data.items(u, "screens")) {
             screens.append(Xml.el("EScreen", name));
         }
         return "<GetUserCfgResult>"
@@ -48,7 +44,7 @@ public final class AccountCalls {
                 + Xml.el("DvrSvrIp", Data.attr(u, "DvrSvrIp"))
                 + Xml.el("DvrPort", Data.attr(u, "DvrPort"))
                 + Xml.el("DvrPwd", Data.attr(u, "DvrPwd"))
-                + Xml.el("DVRTypeInt", Data.num(u, "DVRTypeInt", 0))
+                + (Data.attr(u, "DVRTypeInt").isEmpty() ? "" : Xml.el("DVRTypeInt", Data.attr(u, "DVRTypeInt")))
                 + "<AvaiblScreens>" + screens + "</AvaiblScreens></GetUserCfgResult>";
     }
 

@@ -93,7 +93,7 @@ public final class Track {
                 "ExBldgName", Data.attr(p, "bldgName"),
                 "ExBldgNo", Data.attr(p, "bldgNo"),
                 "AccStatus", nAccStatus,
-                "IdleStart", nAccStatus == 3 ? Xml.time(idleStart) : Xml.NO_TIME,
+                "IdleStart", nAccStatus == 3 ? Xml.time(idleStart) : null,
                 "Mileage", (long) mileage);
     }
 

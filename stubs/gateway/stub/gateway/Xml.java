@@ -9,7 +9,7 @@ package stub.gateway;
 import java.util.Date;
 
 public final class Xml {
-    /** "No time" in date fields that must still parse (e.g. IdleStart of a vehicle that is not idle). */
+    /** "No time" in date fields that must still parse. */
     public static final String NO_TIME = "1900-01-01T00:00:00";
 
     private Xml() {

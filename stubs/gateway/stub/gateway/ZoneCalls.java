@@ -58,8 +58,9 @@ public final class ZoneCalls {
     }
 
     /**
-     * For every company vehicle, the names of the zones its current position lies in ("A, B", or
-     * none). bUserZone 1/true: the company's zones; otherwise the common zones.
+     * For every company vehicle that is in a zone, the names of the zones its current position lies
+     * in ("A, B"); no record when no vehicle is in one. bUserZone 1/true: the company's zones;
+     * otherwise the common zones.
      */
     public static String RealTimeZoneStatusV2(Call c) {
         String bUserZone = c.param("bUserZone").trim();
@@ -75,8 +76,10 @@ public final class ZoneCalls {
                         names.add(Data.attr(z, "name"));
                     }
                 }
-                records.append(Xml.rec("GtZoneStatusSimp", "VehicleID", Data.attr(v, "id"),
-                        "InZoneName", String.join(", ", names)));
+                if (!names.isEmpty()) {
+                    records.append(Xml.rec("GtZoneStatusSimp", "VehicleID", Data.attr(v, "id"),
+                            "InZoneName", String.join(", ", names)));
+                }
             }
         }
         return Xml.result(c, records);
