@@ -11,7 +11,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -25,6 +30,10 @@ import stub.gateway.Gateway;
 
 /** Drives the app as a user would: Main, LoginView, sign-in, on the stand-in gateway. */
 public final class TestApp {
+    /** The GeneralService instance that prepare() made bindable. */
+    public static GeneralService service;
+    private static int startsRun;
+
     private TestApp() {}
 
     /** Runs the main looper until the condition holds (the app's worker threads post to it). */
@@ -38,6 +47,38 @@ public final class TestApp {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** As waitFor, and meanwhile runs GeneralService's onStartCommand for each start the app asks for (the system would). */
+    public static void waitForService(String what, BooleanSupplier condition) {
+        waitFor(what, () -> {
+            List<Intent> started = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices();
+            for (; startsRun < started.size(); startsRun++) {
+                if (started.get(startsRun).getComponent().getClassName().equals(GeneralService.class.getName())) {
+                    service.onStartCommand(started.get(startsRun), 0, startsRun + 1);
+                }
+            }
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** Runs the action, then waits for the threads it started and handles what they posted. */
+    public static void settle(Runnable action) throws InterruptedException {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        action.run();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(t) && !t.isDaemon()) t.join(20000);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the view with the given id in each row the list shows. */
+    public static List<String> rows(ListView list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            texts.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString());
+        }
+        return texts;
+    }
+
     /** The gateway from its data file, the permissions granted and the service bindable. */
     public static Application prepare() throws Exception {
         Gateway.start();
@@ -48,7 +89,8 @@ public final class TestApp {
                 android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.CALL_PHONE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA,
                 android.Manifest.permission.INTERNET);
-        GeneralService service = Robolectric.setupService(GeneralService.class);
+        service = Robolectric.setupService(GeneralService.class);
+        startsRun = shadowOf(app).getAllStartedServices().size();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, GeneralService.class), service.onBind(new Intent(app, GeneralService.class)));
         return app;
