@@ -39,7 +39,7 @@ public class GeneralServiceTest {
         assertEquals(Arrays.asList("Kwai Chung Depot", "Airport Cargo"), JWorker.ArrLstUserZoneName);
         assertEquals(2, JWorker.ArrLstCommonZoneName.size());
         assertEquals(2, JWorker.jsnArrDriver.length());
-        assertEquals(2, JWorker.jsnArrAlertCfg.length());
+        assertEquals(5, JWorker.jsnArrAlertCfg.length());
         assertEquals(3, JWorker.lsOption.size());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(JWorker.Configuration.VehicleListRefreshRate));
