@@ -7,11 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.DatePickerDialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.ServiceConnection;
-import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,20 +57,10 @@ public class AlertScreensTest {
         listScreen = TestApp.next(login, VehicleListView.class);
         list = listScreen.get();
         app = RuntimeEnvironment.getApplication();
-        GeneralService[] service = new GeneralService[1];
-        app.bindService(new Intent(app, GeneralService.class), new ServiceConnection() {
-            public void onServiceConnected(ComponentName name, IBinder binder) {
-                service[0] = ((GeneralService.LocalBinder) binder).getService();
-            }
-
-            public void onServiceDisconnected(ComponentName name) {}
-        }, 0);
-        TestApp.waitFor("service", () -> service[0] != null);
         // GeneralService's device registration (2008/2007) is a stub that fails and renews the
         // session every 5 s, blanking it while it does (issue 6); counted as done here.
         JWorker.bIsLogedIn = true;
-        service[0].onStartCommand(shadowOf(app).getNextStartedService(), 0, 1);
-        TestApp.waitFor("alert configuration", () -> JWorker.jsnArrAlertCfg != null && JWorker.jarrVehiclePos != null);
+        TestApp.waitForService("alert configuration", () -> JWorker.jsnArrAlertCfg != null && JWorker.jarrVehiclePos != null);
     }
 
     @After

@@ -9,15 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Environment;
-import android.os.IBinder;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -158,7 +154,7 @@ public class CommandsTest {
         TestApp.fill(login, "demo", "alice", "alice123");
         login.findViewById(R.id.btnSignIn).performClick();
         VehicleListView list = TestApp.next(login, VehicleListView.class).get();
-        deliverServiceStart();
+        TestApp.waitForService("service start", () -> !shadowOf(app).getAllStartedServices().isEmpty());
         TestApp.waitFor("device commands", () -> AdminUtil.lsCfgCmd != null);
         ListView rows = list.findViewById(R.id.lvRTVehicle);
         TestApp.waitFor("vehicle rows", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 4);
@@ -353,28 +349,13 @@ public class CommandsTest {
      */
     private VehicleListView signIn() throws Exception {
         VehicleListView list = TestApp.signIn("demo", "alice", "alice123", VehicleListView.class);
-        deliverServiceStart();
+        TestApp.waitForService("service start", () -> !shadowOf(app).getAllStartedServices().isEmpty());
         TestApp.waitFor("drivers", () -> JWorker.jsnArrDriver != null);
         list.findViewById(R.id.btnRefresh).performClick();
         ListView rows = list.findViewById(R.id.lvRTVehicle);
         TestApp.waitFor("vehicle rows with drivers", () -> rows.getAdapter() != null
                 && "Chan Tai Man".equals(((Map<?, ?>) rows.getAdapter().getItem(0)).get("szDriverName")));
         return list;
-    }
-
-    /** Hands the app's startService to the bound GeneralService, as the system does (Robolectric only records it). */
-    private void deliverServiceStart() {
-        Intent[] start = new Intent[1];
-        TestApp.waitFor("service start", () -> (start[0] = shadowOf(app).getNextStartedService()) != null);
-        GeneralService[] service = new GeneralService[1];
-        app.bindService(new Intent(app, GeneralService.class), new ServiceConnection() {
-            @Override public void onServiceConnected(ComponentName name, IBinder binder) {
-                service[0] = ((GeneralService.LocalBinder) binder).getService();
-            }
-            @Override public void onServiceDisconnected(ComponentName name) {}
-        }, Context.BIND_AUTO_CREATE);
-        TestApp.waitFor("service bound", () -> service[0] != null);
-        service[0].onStartCommand(start[0], 0, 1);
     }
 
     /** Taps the phone icon of the licence's row and confirms the contact option. */

@@ -1,23 +1,15 @@
 package hk.com.valvator.gpshongkong.View;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.ServiceConnection;
 import android.graphics.Color;
-import android.os.IBinder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -39,7 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -150,8 +141,7 @@ public class EnquiryTest {
     @Test
     public void zoneInOutEventsWithTheZoneOnTheMap() {
         EventEnquiryActivity ee = event("AB1234", 3);
-        startGeneralService();
-        TestApp.waitFor("user zones", () -> JWorker.ArrLstUserZoneName != null);
+        TestApp.waitForService("user zones", () -> JWorker.ArrLstUserZoneName != null);
         ((RadioGroup) ee.findViewById(R.id.RadGrpZoneType)).getChildAt(1).performClick(); // user zones
         assertEquals("Kwai Chung Depot", ((Spinner) ee.findViewById(R.id.sprZIOZoneName)).getSelectedItem());
         load(ee, R.id.btnEventSearch);
@@ -287,30 +277,6 @@ public class EnquiryTest {
         select(ee, R.id.sprEventType, kind);
         pickDate(ee, R.id.BtnPickDate_ee);
         return ee;
-    }
-
-    /**
-     * The app starts GeneralService (startService on the service's first reply); the host only records
-     * that, so its start command, which loads the zone lists, is run here on the bound service.
-     */
-    private static void startGeneralService() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent started;
-        while ((started = shadowOf(app).getNextStartedService()) != null
-                && !started.getComponent().getClassName().equals(GeneralService.class.getName())) {
-        }
-        assertNotNull(started);
-        GeneralService[] service = new GeneralService[1];
-        app.bindService(new Intent(app, GeneralService.class), new ServiceConnection() {
-            public void onServiceConnected(ComponentName name, IBinder binder) {
-                service[0] = ((GeneralService.LocalBinder) binder).getService();
-            }
-
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        }, Context.BIND_AUTO_CREATE);
-        TestApp.waitFor("service", () -> service[0] != null);
-        service[0].onStartCommand(started, 0, 1);
     }
 
     /** Selects a spinner entry; its listener runs from the main looper. */

@@ -9,11 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.Intent;
-import android.content.ServiceConnection;
-import android.os.IBinder;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.view.View;
@@ -62,24 +57,7 @@ public class RealTimeTrackingTest {
         list = TestApp.signIn("demo", "alice", "alice123", VehicleListView.class);
         ListView rows = (ListView) list.findViewById(R.id.lvRTVehicle);
         TestApp.waitFor("vehicle rows", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 4);
-        startService();
-    }
-
-    /** Delivers the app's startService(GeneralService) to the bound service, which Robolectric does not do. */
-    private void startService() {
-        Intent[] started = new Intent[1];
-        TestApp.waitFor("startService", () -> (started[0] = shadowOf(list.getApplication()).getNextStartedService()) != null);
-        list.getApplication().bindService(started[0], new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder binder) {
-                ((GeneralService.LocalBinder) binder).getService().onStartCommand(started[0], 0, 0);
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        }, Context.BIND_AUTO_CREATE);
-        shadowOf(Looper.getMainLooper()).idle();
+        TestApp.waitForService("startService", () -> !shadowOf(list.getApplication()).getAllStartedServices().isEmpty());
     }
 
     @After
