@@ -128,6 +128,8 @@ public class JWebService {
 			return WSTarget.Stg;
 		if (WEBSERVICE_URL.equals(WebServiceURL_HK))
 			return WSTarget.HK;
+		if (WEBSERVICE_URL.equals(WebServiceURL_Mo))
+			return WSTarget.Mo;
 		return WSTarget.lh;
 		
 	}

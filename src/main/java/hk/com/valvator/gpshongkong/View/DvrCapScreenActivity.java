@@ -21,6 +21,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.babelstar.gviewer.NetClient;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import hk.com.valvator.gpshongkong.Component.DataStruct;
@@ -452,8 +453,14 @@ public class DvrCapScreenActivity extends BaseNavigationBar
 	            		ImageView imageView = (ImageView) findViewById(R.id.imageView1);
 	            		
 	            		// Picasso loads asynchronously and replaces the image cleared when the
-	            		// button was pressed.
-	            		Picasso.with(DvrCapScreenActivity.this).load(CallLink2).into(imageView);
+	            		// button was pressed; the loading text goes once the picture is in.
+	            		Picasso.with(DvrCapScreenActivity.this).load(CallLink2).into(imageView, new Callback(){
+	            			public void onSuccess(){
+	            				DvrViewLoading.setVisibility(View.GONE);
+	            			}
+	            			public void onError(){
+	            			}
+	            		});
 			       	}
 	        	});
     			

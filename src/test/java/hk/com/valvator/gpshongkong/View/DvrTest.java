@@ -173,7 +173,9 @@ public class DvrTest {
         shadowOf(Looper.getMainLooper()).idle();
         screen.findViewById(R.id.dvrSearchCapConfirmButton).performClick();
         assertEquals("AB1234 CH2", text(screen, R.id.dvrCapLicLabel));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.DvrViewLoading).getVisibility());
         waitForPicture((ImageView) screen.findViewById(R.id.imageView1));
+        assertEquals(View.GONE, screen.findViewById(R.id.DvrViewLoading).getVisibility());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +51,7 @@ public class SettingsTest {
 
         screen.findViewById(R.id.btnSetting).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.CtlSetup).getVisibility());
+        assertEquals("v4.5.1", ((TextView) screen.findViewById(R.id.lblAppVersion)).getText().toString());
         Spinner refreshRate = screen.findViewById(R.id.CtlRefreshRate);
         assertEquals("30", refreshRate.getSelectedItem());
         refreshRate.setSelection(3);

@@ -145,7 +145,7 @@ public class SignInTest {
         assertEquals("HK", text(screen, R.id.TxtCurrentWebSer).getText().toString());
 
         Set<String> addresses = new HashSet<>();
-        String[][] targets = {{"lh", "lh"}, {"Mo", "Mo"}, {"dev", "Dev"}, {"stg", "Stg"}, {"hk", "HK"}};
+        String[][] targets = {{"lh", "lh"}, {"dev", "Dev"}, {"stg", "Stg"}, {"hk", "HK"}, {"Mo", "Mo"}};
         for (String[] target : targets) {
             code.setText(target[0]);
             assertEquals(target[1], text(screen, R.id.TxtCurrentWebSer).getText().toString());
@@ -158,5 +158,8 @@ public class SignInTest {
         assertEquals(View.INVISIBLE, login[0].findViewById(R.id.CtlWebSerMenu).getVisibility());
         assertTrue(login[0].findViewById(R.id.btnSignIn).isEnabled());
         assertFalse(code.getText().length() > 0);
+        // reopened, the selector names the server chosen
+        login[0].findViewById(R.id.BtnWebSerSetup).performLongClick();
+        assertEquals("Mo", text(screen, R.id.TxtCurrentWebSer).getText().toString());
     }
 }

@@ -61,6 +61,8 @@ public class VehicleListTest {
         assertEquals(R.drawable.icons_seatbelt_on, icon(row(0), R.id.imgSensor0));
         assertEquals(R.drawable.icons_pto_off, icon(row(0), R.id.imgSensor1));
         assertEquals(View.VISIBLE, row(1).findViewById(R.id.txtIdle).getVisibility());
+        // idle for 900 s in the data, read in the device's Hong Kong zone
+        assertEquals("{15}", ((TextView) row(1).findViewById(R.id.txtIdle)).getText().toString());
         assertEquals("[8h]", ((TextView) row(2).findViewById(R.id.txtAccOn)).getText().toString());
         assertEquals(R.drawable.imgaccoff_validt_phonef, icon(row(2)));
         String updated = ((TextView) screen.findViewById(R.id.CtlUpdateDT)).getText().toString();
