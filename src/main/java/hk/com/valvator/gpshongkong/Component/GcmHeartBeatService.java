@@ -6,6 +6,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 
+import com.google.firebase.iid.FirebaseInstanceId;
+
 import hk.com.valvator.common.CUtil;
 
 import java.util.Date;
@@ -31,6 +33,10 @@ public class GcmHeartBeatService extends Service {
 
             long timeDiff = oNow - lastHBdt;
 
+            // No push received within the 30 minutes: renew the push registration
+            if (1800000L - timeDiff <= 0L)
+                LoadProcess();
+
             // Clearing first keeps at most one pending check, even if the runnable is posted again
             // from elsewhere.
             _oTimer.removeCallbacks(_scheduleHBCheck);
@@ -41,9 +47,17 @@ public class GcmHeartBeatService extends Service {
         }
     };
 
+    // Signs in again with the loaded credentials and registers the device as GeneralService does
     private Runnable requestHTTP = new Runnable() {
         @Override
         public void run() {
+            try {
+                JWorker.RenewSession();
+                JWorker.WebService.SetFcmRegID(JWorker.AndroidID, 1, FirebaseInstanceId.getInstance().getToken(),
+                        "gpsfm_alert_" + JWorker.Configuration.SoundType + "_1");
+            } catch (Exception e) {
+                CUtil.loge("GcmHB requestHTTP: " + e.getMessage());
+            }
         }
     };
 

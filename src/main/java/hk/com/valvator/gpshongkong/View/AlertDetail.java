@@ -177,7 +177,7 @@ public class AlertDetail extends BaseMapWithoutVehicleList implements AlertDetai
 							DateString + "T00:00:00", DateString
 									+ "T23:59:59", "0");
 					try {
-						JSONArray lsRTPosDetail = jobj
+						JSONArray lsRTPosDetail = jobj == null ? new JSONArray() : jobj
 								.getJSONArray("CAlertDataResult");
 						alert_base_temp = new ArrayList<HashMap<String, Object>>();
 						int nCount = lsRTPosDetail.length();
@@ -464,24 +464,24 @@ public class AlertDetail extends BaseMapWithoutVehicleList implements AlertDetai
 						.showInfoWindow(mInfoWindow);
 			}
 
-			// Zone data is requested on a worker thread, and the drawing is posted back to the UI
-			// thread.
-			if ((int) alert_base.get(clickednum).get("ZoneID") != -999) {
+			// Common zone data (none for ZoneID 0 or -999) is requested on a worker thread, and the
+			// drawing is posted back to the UI thread.
+			if ((int) alert_base.get(clickednum).get("ZoneID") > 0) {
 				Thread call = new Thread(new Runnable() {
 					@Override
 					public void run() {
 						try {
-							requestZoneLatLng(true,
+							requestCommonZoneLatLng(true,
 									new Long(
 											(int) alert_base.get(
 													clickednum).get(
 													"ZoneID")));
 							Log.d("ZoneLatLng", "ZoneLatLng"
-									+ jarrZoneLatLng.toString());
+									+ jarrCommonZoneLatLng.toString());
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
-									drawZoneNoZoomNoCenter(jarrZoneLatLng);
+									drawZoneNoZoomNoCenter(jarrCommonZoneLatLng);
 								}
 							});
 						} catch (Exception e) {

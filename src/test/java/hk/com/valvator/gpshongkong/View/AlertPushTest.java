@@ -34,12 +34,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.w3c.dom.Element;
 
 import hk.com.valvator.gpshongkong.Component.FCMmessageService;
 import hk.com.valvator.gpshongkong.Component.GcmHeartBeatService;
+import hk.com.valvator.gpshongkong.Component.JConfiguration;
 import hk.com.valvator.gpshongkong.Component.SharePrefAgent;
 import hk.com.valvator.gpshongkong.R;
 import hk.com.valvator.gpshongkong.TestApp;
+import stub.gateway.Data;
+import stub.gateway.Gateway;
 
 /** Push alerts as the push stand-ins deliver them (Firebase message, GCM broadcast) and the GCM heartbeat. */
 @RunWith(RobolectricTestRunner.class)
@@ -151,6 +155,29 @@ public class AlertPushTest {
         assertEquals(GcmHeartBeatService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         heartbeat.destroy();
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("Pref_HeartBeatServiceRunning", false));
+    }
+
+    @Test
+    public void heartbeatRenewsTheRegistrationOnceWithoutARecentPush() throws Exception {
+        Gateway.start();
+        Gateway.reset();
+        JConfiguration saved = new JConfiguration();
+        saved.CachedCompID = "demo";
+        saved.CachedUserID = "alice";
+        saved.CachedPassword = "alice123";
+        SharePrefAgent.SaveConfig(app, saved);
+        Robolectric.buildService(GcmHeartBeatService.class).create().startCommand(0, 1);
+
+        // no push received yet: the check at 30 minutes signs in with the saved account and renews the registration
+        TestApp.settle(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30)));
+        assertEquals(1, Data.sessionCount());
+        Element alice = Data.find(Data.find(Data.root(), "company", "demo"), "user", "alice");
+        assertEquals("1", Data.list(alice, "registration").get(0).getAttribute("status"));
+
+        // a push came: the next check, 40 minutes on, asks nothing
+        SharePrefAgent.setGcmLastRec(app);
+        TestApp.settle(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(40)));
+        assertEquals(1, Data.sessionCount());
     }
 
     private static String text(DialogActivity a, int id) {

@@ -101,12 +101,7 @@ public class AlertScreensTest {
                 ((TextView) enquiry.findViewById(R.id.txtAlertCfgDescVehicle)).getText().toString());
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DATE, -1);
-        enquiry.findViewById(R.id.BtnPickDate_ae).performClick();
-        TestApp.waitFor("date picker", () -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DATE));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        pickDate(enquiry.findViewById(R.id.BtnPickDate_ae), yesterday);
         enquiry.findViewById(R.id.btnEnquiryConfirm).performClick();
         TestApp.waitFor("yesterday's zone-in alert", () -> count(rows) == 1);
         assertEquals("17:40 CD5678 Lok Ma Chau Control Point Lok Ma Chau Road, San Tin", texts(rows).get(0));
@@ -151,6 +146,35 @@ public class AlertScreensTest {
         sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, count(rows));
+    }
+
+    @Test
+    public void alertDetailDrawsTheTappedAlertsCommonZoneAndNoneForAnAlertWithout() throws Exception {
+        AlertDetail detail = openAlertDetail();
+        ListView rows = (ListView) detail.findViewById(R.id.lstResultAlertList);
+        // the last row is AB1234's zone-in at Lok Ma Chau Control Point, a common zone
+        row(rows, 2).findViewById(R.id.alert_list_content).performClick();
+        TestApp.waitFor("zone outline", () -> detail.GgMap.getCircles().size() == 1);
+        Circle zone = detail.GgMap.getCircles().get(0);
+        assertEquals(22.5143, zone.getCenter().latitude, 1e-5);
+        assertEquals(114.0658, zone.getCenter().longitude, 1e-5);
+
+        // the first row, GH3456's over-speed, has no zone (ZoneID 0)
+        TestApp.settle(() -> row(rows, 0).findViewById(R.id.alert_list_content).performClick());
+        assertEquals(1, detail.GgMap.getMarkers().size());
+        assertEquals(0, detail.GgMap.getCircles().size());
+    }
+
+    @Test
+    public void alertDetailShowsAnEmptyListForADayWithoutAlerts() {
+        AlertDetail detail = openAlertDetail();
+        Calendar weekAgo = Calendar.getInstance();
+        weekAgo.add(Calendar.DATE, -7);
+        detail.findViewById(R.id.btnEnquiryDate).performClick();
+        pickDate(detail.findViewById(R.id.BtnPickDate_ad), weekAgo);
+        detail.findViewById(R.id.btnEnquiryADConfirm).performClick();
+        TestApp.waitFor("an empty list", () -> count((ListView) detail.findViewById(R.id.lstResultAlertList)) == 0);
+        assertEquals(CUtil.DateFormatter.format(weekAgo.getTime()), text(detail.getWindow().getDecorView(), R.id.txtHearder));
     }
 
     @Test
@@ -213,6 +237,25 @@ public class AlertScreensTest {
         addToGateway("adHoc", "id", "499", "device", "D104", "type", "4096", "mode", "AdHoc", "start", "00:00:00", "end", "23:59:59");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         TestApp.waitFor("polled", () -> row(rows, 3).findViewById(R.id.alertTempSettingIcon01).getVisibility() == View.VISIBLE);
+    }
+
+    /** AlertDetail opened from the alert button, with today's three alerts loaded. */
+    private AlertDetail openAlertDetail() {
+        list.findViewById(R.id.alertDetailButton).performClick();
+        AlertDetail detail = TestApp.next(list, AlertDetail.class).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TestApp.waitFor("the day's alerts", () -> count((ListView) detail.findViewById(R.id.lstResultAlertList)) == 3);
+        return detail;
+    }
+
+    /** Opens the date picker from its button and sets the day. */
+    private static void pickDate(View button, Calendar day) {
+        button.performClick();
+        TestApp.waitFor("date picker", () -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DATE));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** In the selected vehicle's anti-theft dialog: the mode's radio button, from 09:05 for hours, OK. */
