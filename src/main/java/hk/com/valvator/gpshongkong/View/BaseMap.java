@@ -264,6 +264,8 @@ public abstract class BaseMap extends BaseNavigationBar implements VehicleListFr
 							AppCfg.isGoogleMap = true;
 						}
 						AppCfg.isReloadConfig = false;
+						JWorker.Configuration.bIsGoogleMap = AppCfg.isGoogleMap;
+						SharePrefAgent.SaveConfig(BaseMap.this, JWorker.Configuration);
 						onSwitchMap();
 					}
 				});

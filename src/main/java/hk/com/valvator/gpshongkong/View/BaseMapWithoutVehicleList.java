@@ -250,6 +250,8 @@ public abstract class BaseMapWithoutVehicleList extends BaseNavigationBar{
 							AppCfg.isGoogleMap = true;
 						}
 						AppCfg.isReloadConfig = false;
+						JWorker.Configuration.bIsGoogleMap = AppCfg.isGoogleMap;
+						SharePrefAgent.SaveConfig(BaseMapWithoutVehicleList.this, JWorker.Configuration);
 						onSwitchMap();
 					}
 				});

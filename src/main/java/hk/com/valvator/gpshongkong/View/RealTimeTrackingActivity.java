@@ -98,6 +98,7 @@ public class RealTimeTrackingActivity extends BaseMap
     private boolean    bIsAllVeh        = false;
     protected Date     dtLastUpdate = new Date();
     private boolean bIsVehSelected = true;
+    private boolean bIsAllVehBeforeSearch = false;
     /**
      * Snapshot of the list state taken when tracking starts and written back into JWorker on every
      * refresh.
@@ -215,7 +216,9 @@ public class RealTimeTrackingActivity extends BaseMap
             VehicleListFragment.isRealTimeTrack = true;
 
             // The device-to-DVR map is filled before super.onCreate from JWorker's vehicle lists,
-            // matching each DevID to a DVR ID through its Lic1.
+            // matching each DevID to a DVR ID through its Lic1. After the process lost its memory
+            // there is no list, and BaseMap.setContentView closes the screen for want of a login.
+            if (JWorker.lsVehicleCfg != null)
             for (DataStruct.VehicleCfg tempCfg : JWorker.lsVehicleCfg)
             {
                 DevIDToDvrID.put(tempCfg.DevID, JWorker.DVR_vehicleList.get(tempCfg.Lic1));
@@ -228,6 +231,8 @@ public class RealTimeTrackingActivity extends BaseMap
             // onPause releases it.
             _oWakeLock = oPowerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "Map");
             super.setContentView(R.layout.activity_realtimetracking);
+            if (isFinishing())
+                return;
             changeMapButton = (Button) findViewById(R.id.changeMapButton);
 
 
@@ -1497,6 +1502,11 @@ public class RealTimeTrackingActivity extends BaseMap
             {
                 JWorker.setListPosition(0);
                 setVehicleSearch();
+                // The vehicle and the view shown before the search come back, and the map pans to it.
+                bIsVehSelected = true;
+                bIsFragSelecting = true;
+                bIsAllVeh = bIsAllVehBeforeSearch;
+                btnOneVehView.setBackgroundResource(bIsAllVeh ? R.drawable.buttononevehicleviewdefaultall : R.drawable.buttononevehicleview);
                 BindFrag();
                 setHeader();
             } else if (JWorker.isGroupSection() || JWorker.isZoneSection())
@@ -2384,6 +2394,10 @@ public class RealTimeTrackingActivity extends BaseMap
     @Override
     public void onVehicleSearch()
     {
+        // The view Back returns to. A building search forces the all-vehicle view, so a search
+        // made during one keeps the view from before it.
+        if (JWorker.listSearch != DataStruct.EListSearch.Building)
+            bIsAllVehBeforeSearch = bIsAllVeh;
         bIsVehSelected = false;
         setHeader();
     }

@@ -1363,9 +1363,8 @@ public class VehicleListView extends BaseNavigationBar {
 				boolean isResuilt = false;
 				Double lat = Double.parseDouble(BuildingResult.get(position).get("LAT").toString());
 				Double lng = Double.parseDouble(BuildingResult.get(position).get("LON").toString());
-				// The radius test runs on the filtered list before anything is committed.
-				// selectBuilding and RadiusOfSearch change only when at least one vehicle lies in
-				// range.
+				// The radius test runs on the filtered list before anything is committed. Both
+				// branches commit selectBuilding and RadiusOfSearch, so the list follows this search.
 				isResuilt = ListParser.tempPointAndRange(getApplicationContext(),
 						ListParser.Filter(oSectionList, JWorker.listGroup, JWorker.listFilter),
 						lat, lng, tempRadiusOfSearch);
@@ -1396,6 +1395,8 @@ public class VehicleListView extends BaseNavigationBar {
 
 					try {
 						JWorker.listSearch = DataStruct.EListSearch.Building;
+						selectBuilding = position;
+						RadiusOfSearch = tempRadiusOfSearch;
 						VehicleListFragment.BuildingResult = BuildingResult;
 						BindFromGroup();
 

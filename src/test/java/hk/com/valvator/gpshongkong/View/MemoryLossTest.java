@@ -1,6 +1,7 @@
 package hk.com.valvator.gpshongkong.View;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.widget.ListView;
@@ -11,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import hk.com.valvator.gpshongkong.Component.JConfiguration;
 import hk.com.valvator.gpshongkong.Component.JWorker;
@@ -18,7 +20,7 @@ import hk.com.valvator.gpshongkong.R;
 import hk.com.valvator.gpshongkong.TestApp;
 import stub.gateway.Data;
 
-/** The list screen brought back after the process lost its memory: it signs in again from the preferences. */
+/** Screens brought back after the process lost its memory: the list signs in again from the preferences, the map closes back to it. */
 @RunWith(RobolectricTestRunner.class)
 public class MemoryLossTest {
     @Test
@@ -40,5 +42,19 @@ public class MemoryLossTest {
         TestApp.waitForService("vehicle rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
         assertEquals("[ alice ]", ((TextView) screen.findViewById(R.id.txtLoginUserID)).getText().toString());
         assertEquals("alice@demo", JWorker.LoginID);
+    }
+
+    @Test
+    public void mapScreenClosesBackToTheList() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        JWorker.Stop(app);
+        TestApp.signIn("demo", "alice", "alice123", VehicleListView.class);
+
+        // the process dies with the map on top; the system recreates the map screen
+        JWorker.Stop(app);
+        JWorker.Configuration = new JConfiguration();
+        ActivityController<RealTimeTrackingActivity> map = Robolectric.buildActivity(RealTimeTrackingActivity.class).create();
+        assertTrue(map.get().isFinishing());
+        map.destroy();
     }
 }

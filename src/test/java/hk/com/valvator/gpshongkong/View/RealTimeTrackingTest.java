@@ -1,6 +1,7 @@
 package hk.com.valvator.gpshongkong.View;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -41,6 +43,7 @@ import org.w3c.dom.Element;
 import hk.com.valvator.gpshongkong.Component.AppCfg;
 import hk.com.valvator.gpshongkong.Component.DataStruct;
 import hk.com.valvator.gpshongkong.Component.JWorker;
+import hk.com.valvator.gpshongkong.Component.SharePrefAgent;
 import hk.com.valvator.gpshongkong.R;
 import hk.com.valvator.gpshongkong.TestApp;
 import stub.gateway.Data;
@@ -336,9 +339,8 @@ public class RealTimeTrackingTest {
         assertEquals(1000, bd2.getCircles().get(0).getRadius());
     }
 
-    @Test
-    public void buildingSearchDrawsMarkerAndRangeCircle() {
-        RealTimeTrackingActivity map = open("AB1234");
+    /** Searches the map's list for the Airport building within 1000 m and picks it. */
+    private static void searchAirport(RealTimeTrackingActivity map) {
         map.findViewById(R.id.btnSearchV).performClick();
         Dialog search = ShadowDialog.getLatestDialog();
         ((RadioButton) search.findViewById(R.id.rbtnSearchBuilding)).setChecked(true);
@@ -350,7 +352,12 @@ public class RealTimeTrackingTest {
         assertEquals(1, buildings.getAdapter().getCount());
         buildings.performItemClick(buildings.getAdapter().getView(0, null, buildings), 0, 0);
         TestApp.waitFor("the range circle", () -> map.GgMap.getCircles().size() == 1);
+    }
 
+    @Test
+    public void buildingSearchDrawsMarkerAndRangeCircle() {
+        RealTimeTrackingActivity map = open("AB1234");
+        searchAirport(map);
         LatLng airport = new LatLng(22.3080, 113.9185);
         assertEquals(airport, map.GgMap.getCircles().get(0).getCenter());
         assertEquals(1000, map.GgMap.getCircles().get(0).getRadius(), 0);
@@ -366,5 +373,32 @@ public class RealTimeTrackingTest {
         assertEquals(airport.latitude, building.getPosition().latitude, 0);
         bd.clickMarker(building);
         assertEquals(1000, bd.getCircles().get(0).getRadius());
+    }
+
+    @Test
+    public void backAfterBuildingSearchShowsTheVehicleAgain() {
+        RealTimeTrackingActivity map = open("AB1234");
+        LatLng before = marker(map.GgMap, 101).getPosition();
+        searchAirport(map);
+
+        map.onBackPressed();
+        assertTrue(map.GgMap.getCircles().isEmpty());
+        assertEquals(1, map.GgMap.getMarkers().size());
+        assertEquals(before, marker(map.GgMap, 101).getPosition());
+        assertEquals(before, map.GgMap.getCameraPosition().target);
+        map.findViewById(R.id.BtnTracking).performClick();
+        assertEquals(View.VISIBLE, map.findViewById(R.id.TrackingListLayout).getVisibility());
+    }
+
+    @Test
+    public void engineChoiceHoldsOnTheNextMapScreenAndInSettings() {
+        RealTimeTrackingActivity map = switchEngine(open("AB1234"));
+        assertFalse(SharePrefAgent.GetConfig(map).bIsGoogleMap);
+        map.findViewById(R.id.btnGeneralEvent).performClick();
+        ((ViewGroup) map.findViewById(R.id.linlaEnquiryMenu)).getChildAt(0).performClick(); // route search
+        RouteSearchActivity route = TestApp.next(map, RouteSearchActivity.class).get();
+        assertEquals(View.VISIBLE, route.findViewById(R.id.pnlBDMap).getVisibility());
+        route.findViewById(R.id.btnSetting).performClick();
+        assertTrue(((CheckBox) route.findViewById(R.id.ckbShowBDMap)).isChecked());
     }
 }

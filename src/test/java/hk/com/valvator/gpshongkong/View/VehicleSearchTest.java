@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.Spinner;
 
 import java.util.Arrays;
 
@@ -39,11 +40,25 @@ public class VehicleSearchTest {
 
     /** Opens the search dialog, picks the option, types the text and presses OK. */
     private void search(int option, String text) {
+        search(option, text, 0);
+    }
+
+    /** As search, with the building range at that position of the range spinner (0 = 100m). */
+    private void search(int option, String text, int range) {
         screen.findViewById(R.id.btnVehicleSearch).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((RadioButton) dialog.findViewById(option)).setChecked(true);
         ((EditText) dialog.findViewById(R.id.txtVehicleSearchLicense)).setText(text);
+        ((Spinner) dialog.findViewById(R.id.spnRange)).setSelection(range);
         dialog.findViewById(R.id.btnVehicleSearchOK).performClick();
+    }
+
+    /** Picks the only building the search found. */
+    private static void pickBuilding() {
+        TestApp.waitFor("building list", () -> ShadowDialog.getLatestDialog().findViewById(R.id.listView) != null);
+        ListView buildings = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        assertEquals(1, buildings.getAdapter().getCount());
+        buildings.performItemClick(buildings.getAdapter().getView(0, null, buildings), 0, 0);
     }
 
     private void assertTrackingOpened(int vehicleId) {
@@ -77,10 +92,7 @@ public class VehicleSearchTest {
     @Test
     public void buildingSearchWithinRangeThenBackAndLoadsGoOn() {
         search(R.id.rbtnSearchBuilding, "Airport");
-        TestApp.waitFor("building list", () -> ShadowDialog.getLatestDialog().findViewById(R.id.listView) != null);
-        ListView buildings = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
-        assertEquals(1, buildings.getAdapter().getCount());
-        buildings.performItemClick(buildings.getAdapter().getView(0, null, buildings), 0, 0);
+        pickBuilding();
 
         assertEquals(Arrays.asList("EF9012"), TestApp.rows(list, R.id.CtlLicenseNo));
         assertTrackingOpened(103);
@@ -91,6 +103,18 @@ public class VehicleSearchTest {
         screen.findViewById(R.id.btnRefresh).performClick();
         TestApp.waitFor("new positions",
                 () -> list.getAdapter().getView(3, null, list).findViewById(R.id.txtIdle).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void buildingSearchWithNoVehicleInRangeEmptiesTheList() {
+        search(R.id.rbtnSearchBuilding, "Airfreight", 3); // 500m: EF9012, about 410m away
+        pickBuilding();
+        assertEquals(Arrays.asList("EF9012"), TestApp.rows(list, R.id.CtlLicenseNo));
+
+        search(R.id.rbtnSearchBuilding, "Airfreight", 2); // 300m
+        pickBuilding();
+        assertEquals(screen.getString(R.string.NoMatchedResult), shadowOf(ShadowDialog.getLatestDialog()).getTitle());
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     @Test
