@@ -29,6 +29,7 @@ import android.view.Window;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -2683,8 +2684,13 @@ public abstract class BaseNavigationBar extends CommonActivity {
 					if(!requestProcess_VehicleList())
 						result = 1;	
 				}
+				else if(doProcess==1007){
+					
+					if(!JWorker.WebService.SocketSend(nSendOptionVid, szCommand, bAckRequired, szSendMsg, nWaitForAck, nNumOfRetry))
+						result = 1;	
+				}
 				else{
-					// Any code other than 1001 or 1002 is sent to the subclass request.
+					// Any code other than 1001, 1002 or 1007 is sent to the subclass request.
 					if(!RequestWebService())
 						result = 1;	
 				}
@@ -2715,6 +2721,9 @@ public abstract class BaseNavigationBar extends CommonActivity {
 						CUtil.logi("A doProcess_Login: succ");	
 						doUserLogin();
 						sendEmptyMsgToService(7000);
+						return;
+			case 1007:
+						Toast.makeText(getApplicationContext(), R.string.MsgSendSucc, Toast.LENGTH_SHORT).show();
 						return;
 						
 			// 2003 takes the same refresh path as a vehicle-list load.
@@ -3133,8 +3142,83 @@ public abstract class BaseNavigationBar extends CommonActivity {
         createProgressDialog(R.string.sendingSMS);
     }
 
-    protected void HTTPMsgDialog(String DialogLicense) {
+    // Remote message: HTTPMsgDialog keeps the values in fields, RequestBaseWebService sends them
+    // as process 1007.
+    private int nSendOptionVid = 0;
+    private String szCommand = "00";
+    private boolean bAckRequired = false;
+    private String szSendMsg = "";
+    private int nWaitForAck = 0;
+    private int nNumOfRetry = 0;
 
+    protected void HTTPMsgDialog(String DialogLicense) {
+        try {
+            // the message goes to the vehicle of the licence shown
+            for (DataStruct.VehicleCfg vehicleCfg : JWorker.lsVehicleCfg)
+                if (vehicleCfg.Lic1.equals(DialogLicense))
+                    nSendOptionVid = vehicleCfg.VID;
+
+            final Dialog dialog = new Dialog(this, R.style.PauseDialog);
+            dialog.setContentView(R.layout.dialog_sendmessage);
+            dialog.setTitle(getString(R.string.SendMsgTitle));
+
+            TextView lblVehicleLicense = (TextView) dialog.findViewById(R.id.lblVehicleLicense);
+            final Spinner sprMsgCommand = (Spinner) dialog.findViewById(R.id.sprMsgCommand);
+            final CheckBox chbAckRequired = (CheckBox) dialog.findViewById(R.id.chbAckRequired);
+            final Spinner sprWaitForAck = (Spinner) dialog.findViewById(R.id.sprWaitForAck);
+            final Spinner sprNumOfRetry = (Spinner) dialog.findViewById(R.id.sprNumOfRetry);
+            final AutoCompleteTextView txtMsgSendContent = (AutoCompleteTextView) dialog.findViewById(R.id.txtMsgSendContent);
+            Button btnMsgSendOK = (Button) dialog.findViewById(R.id.btnMsgSendOK);
+
+            try {
+                // The default indexes 3 and 5 assume the spinners have at least that many entries.
+                // If setting them throws, the error is logged and the dialog still opens.
+                sprWaitForAck.setSelection(3);
+                sprNumOfRetry.setSelection(5);
+                chbAckRequired.setChecked(true);
+            } catch (Exception ex) {
+                CUtil.loge("SetSelection: " + ex.getMessage());
+            }
+
+            String[] szszMsgSample = getResources().getStringArray(R.array.MsgSample);
+            ArrayAdapter<String> adapter = new ArrayAdapter<>(getApplicationContext(), R.layout.listitem_simpleblack, szszMsgSample);
+            txtMsgSendContent.setAdapter(adapter);
+
+            lblVehicleLicense.setText(DialogLicense);
+
+            dialog.show();
+
+            btnMsgSendOK.setOnClickListener(new Button.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+
+                    if (txtMsgSendContent.getText() == null
+                            || txtMsgSendContent.getText().length() == 0) {
+                        Toast.makeText(getApplicationContext(),
+                                getString(R.string.ErrNoInput),
+                                Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+
+                    // The command code is the spinner position padded to two digits. For example,
+                    // position 7 gives "07" and position 12 gives "12".
+                    szCommand = String.valueOf(sprMsgCommand.getSelectedItemPosition());
+
+                    if (szCommand.length() < 2)
+                        szCommand = "0" + szCommand;
+
+                    // These spinner entries must be plain integer text for parseInt to succeed.
+                    nWaitForAck = Integer.parseInt(sprWaitForAck.getSelectedItem().toString());
+                    nNumOfRetry = Integer.parseInt(sprNumOfRetry.getSelectedItem().toString());
+                    bAckRequired = chbAckRequired.isChecked();
+                    szSendMsg = txtMsgSendContent.getText().toString();
+
+                    requestLoadProcess(1007, R.string.SendingMsg);
+                }
+            });
+        } catch (Exception ex) {
+            CUtil.loge("Search VehicleDialog: " + ex.getMessage());
+        }
     }
 
     protected void ShowNeutralDialog(int TitleID, int MsgID) {
@@ -3662,9 +3746,9 @@ public abstract class BaseNavigationBar extends CommonActivity {
                                         Log.d("GetMessage", "Common:" + messageID + ":" + tempelement.getInt("MsgID") + ":" + tempelement.getString("Content"));
                                         // Only a message whose MsgID is above the last shown ID,
                                         // and whose Style is "1" or "2", pops up. Style "2" also
-                                        // plays a sound. The break stops at the first match, so at
-                                        // most one pop-up appears per poll, and adapterList then
-                                        // holds only the items up to and including that one.
+                                        // plays a sound. skipCount stops matching after the first
+                                        // match, so at most one pop-up appears per poll, and
+                                        // adapterList still holds every item.
                                         if ((messageID < tempelement.getInt("MsgID")) && (skipCount == 0) && ((tempelement.getString("Style").equals("1")) || (tempelement.getString("Style").equals("2")))) {
                                             isShowNews = true;
                                             NewsMessageID = tempelement.getInt("MsgID");
@@ -3673,7 +3757,7 @@ public abstract class BaseNavigationBar extends CommonActivity {
                                             if (tempelement.getString("Style").equals("2")) {
                                                 isSound = true;
                                             }
-                                            break;
+                                            skipCount++;
                                         }
                                     }
 
@@ -3704,7 +3788,7 @@ public abstract class BaseNavigationBar extends CommonActivity {
                                     runOnUiThread(new Runnable() {
                                         public void run() {
                                             // Index 0 always exists here: tempArraySize > 0, and
-                                            // the first loop pass adds its map before any break.
+                                            // the loop adds a map for every item.
                                             HashMap tempShowMap = (HashMap) adapterList.get(0);
                                             String showString = tempShowMap.get("date").toString() + " " + tempShowMap.get("content").toString();
                                             final Button messageTopDetailButton = (Button) findViewById(R.id.messageTopDetailButton);
@@ -3817,7 +3901,7 @@ public abstract class BaseNavigationBar extends CommonActivity {
                                             if (tempelement.getString("Style").equals("2")) {
                                                 isSound = true;
                                             }
-                                            break;
+                                            skipCount++;
                                         }
                                     }
 

@@ -699,14 +699,16 @@ public class GroupEventEnquiryActivity extends BaseNavigationBar {
         try {
             // curEventType is non-null here because the search click defaults it to idle tracking
             // before requesting.
+            JSONObject result = null;
             switch (curEventType) {
                 case Action_IdleTracking:
-                    _oEventResultArr = JWorker.WebService.EventEnqiryIdleSearchGroup(nVehicleGroupID, szEventDate, nIdleRangeParam, nIdleTimeParam, bEngineOnParam).getJSONArray("EventEnquiryGroupGridItem");
+                    result = JWorker.WebService.EventEnqiryIdleSearchGroup(nVehicleGroupID, szEventDate, nIdleRangeParam, nIdleTimeParam, bEngineOnParam);
                     break;
                 case Action_ZoneInOut:
-                    _oEventResultArr = JWorker.WebService.EventEnquiryGroupZoneInOut(nVehicleGroupID, szEventDate, nZIObyZoneTypeParam, lZIOZoneIDParam).getJSONArray("EventEnquiryGroupGridItem");
+                    result = JWorker.WebService.EventEnquiryGroupZoneInOut(nVehicleGroupID, szEventDate, nZIObyZoneTypeParam, lZIOZoneIDParam);
                     break;
             }
+            _oEventResultArr = (result != null) ? result.getJSONArray("EventEnquiryGroupGridItem") : null;
             return _oEventResultArr != null;
         } catch (Exception e) {
             throw new Exception();
@@ -738,12 +740,16 @@ public class GroupEventEnquiryActivity extends BaseNavigationBar {
 
     @Override
     protected void onProgressFail(int doProcess_done) {
-
+        btnGroupEventSearch.setEnabled(true);
+        lstMasterList.setAdapter(null);
+        lstDetailList.setAdapter(null);
+        Toast.makeText(getApplicationContext(), R.string.ErrNoData, Toast.LENGTH_SHORT).show();
     }
 
     @Override
     protected void onProgressExcp(int doProcess_done) {
-
+        btnGroupEventSearch.setEnabled(true);
+        Toast.makeText(getApplicationContext(), R.string.ErrInternetFail, Toast.LENGTH_SHORT).show();
     }
 
     protected void UpdateUI() {

@@ -875,6 +875,10 @@ public class RemoteListView extends BaseNavigationBar {
 		if (doProcess_done == doProcess_SocketSend) {
 			Toast.makeText(getApplicationContext(), R.string.ErrMsgNotSend,
 					Toast.LENGTH_SHORT).show();
+		} else if (doProcess_done == doProcess_SendCommand) {
+			_oProgressDialog1.dismiss();
+			Toast.makeText(getApplicationContext(), R.string.msg_commandfail,
+					Toast.LENGTH_SHORT).show();
 		} else{
 			Toast.makeText(getApplicationContext(), R.string.ErrNoData,
 					Toast.LENGTH_SHORT).show();

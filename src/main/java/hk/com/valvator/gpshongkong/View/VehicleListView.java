@@ -21,9 +21,7 @@ import android.view.Window;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.AutoCompleteTextView;
 import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -76,20 +74,6 @@ public class VehicleListView extends BaseNavigationBar {
 	private Map<String, List<Map<String, ?>>> oSectionList = null;
 
 	private List<Map<String, ?>> lsDisplay = null;
-
-	private int nSendOptionVid = 0;
-
-	private String szCommand = "00";
-
-	private boolean bAckRequired = false;
-
-	private String szSendMsg = "";
-
-	private int nWaitForAck = 0;
-
-	private int nNumOfRetry = 0;
-
-	private final int doProcess_SocketSend = 1003;
 
 	private ListView lvRTVehicle;
 
@@ -1073,16 +1057,10 @@ public class VehicleListView extends BaseNavigationBar {
 	@Override
 	protected boolean RequestWebService() throws Exception {
 		CUtil.logi("VehiclList RequestWebService");
-		boolean z = false;
-		// Only process 1003 sends anything here. Any other code is logged and reported as failure
-		// (false).
-		if (doProcess == 1003) {
-			z = JWorker.WebService.SocketSend(nSendOptionVid, szCommand,
-					bAckRequired, szSendMsg, nWaitForAck, nNumOfRetry);
-		} else {
-			CUtil.loge("wrong doProcess: " + doProcess);
-		}
-		return z;
+		// Nothing is sent here (the remote message is process 1007 of the base). Any code is
+		// logged and reported as failure (false).
+		CUtil.loge("wrong doProcess: " + doProcess);
+		return false;
 	}
 
 	@Override
@@ -1093,10 +1071,6 @@ public class VehicleListView extends BaseNavigationBar {
 			case 1002: // just refresh
 			case 2003:
 				BindVehicleList();
-				break;
-			case 1003:
-				Toast.makeText(getApplicationContext(), R.string.MsgSendSucc,
-						Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				CUtil.loge("unknown doProcess: " + doProcess);
@@ -1116,88 +1090,6 @@ public class VehicleListView extends BaseNavigationBar {
 	@Override
 	protected void onSectionUpdate() {
 		BindFromGroup();
-	}
-
-	@Override
-	protected void HTTPMsgDialog(String DialogLicense) {
-		try {
-			// the message goes to the vehicle of the licence shown
-			for (DataStruct.VehicleCfg vehicleCfg : JWorker.lsVehicleCfg)
-				if (vehicleCfg.Lic1.equals(DialogLicense))
-					nSendOptionVid = vehicleCfg.VID;
-
-			final Dialog dialog = new Dialog(this, R.style.PauseDialog);
-			dialog.setContentView(R.layout.dialog_sendmessage);
-			dialog.setTitle(getString(R.string.SendMsgTitle));
-
-			TextView lblVehicleLicense = (TextView) dialog
-					.findViewById(R.id.lblVehicleLicense);
-
-			Spinner sprMsgCommand = (Spinner) dialog
-					.findViewById(R.id.sprMsgCommand);
-			final CheckBox chbAckRequired = (CheckBox) dialog
-					.findViewById(R.id.chbAckRequired);
-			Spinner sprWaitForAck = (Spinner) dialog
-					.findViewById(R.id.sprWaitForAck);
-			Spinner sprNumOfRetry = (Spinner) dialog
-					.findViewById(R.id.sprNumOfRetry);
-			final AutoCompleteTextView txtMsgSendContent = (AutoCompleteTextView) dialog
-					.findViewById(R.id.txtMsgSendContent);
-			Button btnMsgSendOK = (Button) dialog.findViewById(R.id.btnMsgSendOK);
-
-			try {
-				// The default indexes 3 and 5 assume the spinners have at least that many entries.
-				// If setting them throws, the error is logged and the dialog still opens.
-				sprWaitForAck.setSelection(3);
-				sprNumOfRetry.setSelection(5);
-				chbAckRequired.setChecked(true);
-			} catch (Exception ex) {
-				CUtil.loge("SetSelection: " + ex.getMessage());
-			}
-
-			String[] szszMsgSample = getResources().getStringArray(R.array.MsgSample);
-			ArrayAdapter<String> adapter = new ArrayAdapter<>(getApplicationContext(), R.layout.listitem_simpleblack, szszMsgSample);
-			txtMsgSendContent.setAdapter(adapter);
-
-			lblVehicleLicense.setText(DialogLicense);
-
-			dialog.show();
-
-			btnMsgSendOK.setOnClickListener(new Button.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-
-					if (txtMsgSendContent.getText() == null
-							|| txtMsgSendContent.getText().length() == 0) {
-						Toast.makeText(getApplicationContext(),
-								getString(R.string.ErrNoInput),
-								Toast.LENGTH_SHORT).show();
-						return;
-					}
-
-					// The command code is the spinner position padded to two digits. For example,
-					// position 7 gives "07" and position 12 gives "12".
-					szCommand = String.valueOf(sprMsgCommand.getSelectedItemPosition());
-
-					if (szCommand.length() < 2)
-						szCommand = "0" + szCommand;
-
-					// These spinner entries must be plain integer text for parseInt to succeed.
-					nWaitForAck = Integer.parseInt(sprWaitForAck
-							.getSelectedItem().toString());
-					nNumOfRetry = Integer.parseInt(sprNumOfRetry
-							.getSelectedItem().toString());
-					bAckRequired = chbAckRequired.isChecked();
-					szSendMsg = txtMsgSendContent.getText().toString();
-
-					// The values are kept in fields because RequestWebService reads them later,
-					// when process 1003 runs.
-					requestLoadProcess(1003, R.string.SendingMsg);
-				}
-			});
-		} catch (Exception ex) {
-			CUtil.loge("Search VehicleDialog: " + ex.getMessage());
-		}
 	}
 
 	@Override
@@ -1554,8 +1446,7 @@ public class VehicleListView extends BaseNavigationBar {
 	};
 
 	/**
-	 * The service runs RequestWebService through this process, so the fields set in HTTPMsgDialog
-	 * are read there.
+	 * The service runs RequestWebService through this process.
 	 */
 	private GeneralService.WebServiceProcess process = new GeneralService.WebServiceProcess() {
 		@Override

@@ -145,6 +145,18 @@ public class CommandsTest {
     }
 
     @Test
+    public void refusedRemoteCommandSaysSoAndClosesTheLoadingDialog() throws Exception {
+        ListView rows = openRemoteList();
+        synchronized (Data.class) {
+            vehicle("102").setAttribute("devId", "D902"); // the gateway now knows CD5678's device by another id
+        }
+        sendCommand(rows, "CD5678", 1, 0);
+        TestApp.waitFor("refusal", () -> app.getString(R.string.msg_commandfail).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(((RemoteListView) rows.getContext())._oProgressDialog1.isShowing());
+        assertTrue(Data.list(vehicle("102"), "command").isEmpty());
+    }
+
+    @Test
     public void adminCommandSmsBulkCommandsAndAllocation() throws Exception {
         // the maintenance build: maintain (and so admin) from the start, level 4 from its sign-in
         LoginView login = TestApp.startLogin();
@@ -226,7 +238,9 @@ public class CommandsTest {
         assertEquals(3, common.getCount());
         assertEquals("Gateway maintenance on Sunday 02:00-04:00", ((Map<?, ?>) common.getItem(1)).get("content"));
         ListAdapter company = ((ListView) list.findViewById(R.id.messageCoListView)).getAdapter();
+        assertEquals(2, company.getCount()); // the popped-up message and the one after it
         assertEquals("New depot opening hours from Monday", ((Map<?, ?>) company.getItem(0)).get("content"));
+        assertEquals("Depot closed on public holidays", ((Map<?, ?>) company.getItem(1)).get("content"));
     }
 
     @Test

@@ -1,6 +1,8 @@
 package hk.com.valvator.gpshongkong.View;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,6 +15,7 @@ import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -217,6 +220,41 @@ public class EnquiryTest {
         tap(vehicles, 1);
         assertEquals(Arrays.asList("07:50 Container Port Road, Kwai Chung " + ge.getString(R.string.InZone),
                 "09:50 Kwai Chung Road, Kwai Chung " + ge.getString(R.string.OutZone)), rows(events));
+    }
+
+    @Test
+    public void groupEventAllAfterGroupQueriesEveryVehicle() {
+        GroupEventEnquiryActivity ge = open(4, GroupEventEnquiryActivity.class);
+        ge.findViewById(R.id.rabtnGroup).performClick();
+        ge.findViewById(R.id.rabtnAll).performClick();
+        assertFalse(((RadioButton) ge.findViewById(R.id.rabtnGroup)).isChecked());
+        assertEquals(ge.getString(R.string.SortBy), ((TextView) ge.findViewById(R.id.lblSectionParam)).getText().toString());
+        assertEquals("Licence number", ((Spinner) ge.findViewById(R.id.sprSectionParam)).getSelectedItem());
+        select(ge, R.id.sprITEIdleDuration_gee, 3); // 10 min or more
+        pickDate(ge, R.id.btnPickDate_gee);
+        load(ge, R.id.btnGroupEventSearch);
+        // GH3456 is in no group: only the query for vehicle id 0 finds it
+        assertTrue(rows(ge.findViewById(R.id.lstMasterList), R.id.txtLicenseNo).contains("GH3456"));
+    }
+
+    @Test
+    public void groupEventEnquirySaysWhenNothingHappened() {
+        GroupEventEnquiryActivity ge = open(4, GroupEventEnquiryActivity.class);
+        pickDate(ge, R.id.btnPickDate_gee);
+        load(ge, R.id.btnGroupEventSearch);
+        ListView vehicles = ge.findViewById(R.id.lstMasterList);
+        assertTrue(vehicles.getAdapter().getCount() > 0);
+
+        // the setup again: zone in/out of a border crossing no vehicle passed
+        ge.findViewById(R.id.btnGeneralEvent).performClick();
+        ((ViewGroup) ge.findViewById(R.id.linlaEnquiryMenu)).getChildAt(4).performClick();
+        select(ge, R.id.sprGroupEventType, 1);
+        assertEquals("Lok Ma Chau Control Point", ((Spinner) ge.findViewById(R.id.sprZIOZoneName_gee)).getSelectedItem());
+        pickDate(ge, R.id.btnPickDate_gee);
+        load(ge, R.id.btnGroupEventSearch);
+        assertEquals(ge.getString(R.string.ErrNoData), ShadowToast.getTextOfLatestToast());
+        assertNull(vehicles.getAdapter());
+        assertTrue(ge.findViewById(R.id.btnGroupEventSearch).isEnabled());
     }
 
     // ----------------------------------------------------------------- helpers

@@ -11,7 +11,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -277,11 +276,6 @@ public class MaintainTest {
     public void vehiclePhotoTakenUploadedAndShownAsThumbnail() throws Exception {
         signedInMileageScreen();
         PackageManager pm = ma.getPackageManager();
-        // the maintenance build's manifest declares its FileProvider under its own application id
-        ProviderInfo provider = pm.getProviderInfo(new ComponentName(ma, "android.support.v4.content.FileProvider"),
-                PackageManager.GET_META_DATA);
-        provider.authority = AppCfg.AppID;
-        shadowOf(pm).addOrUpdateProvider(provider);
         ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
         shadowOf(pm).addActivityIfNotPresent(camera);
         IntentFilter capturing = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);

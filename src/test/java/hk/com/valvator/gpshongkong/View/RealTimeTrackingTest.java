@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.w3c.dom.Element;
 
 import hk.com.valvator.gpshongkong.Component.AppCfg;
@@ -291,6 +292,24 @@ public class RealTimeTrackingTest {
         assertEquals(114.1280, map.GgMap.getCameraPosition().target.longitude, 1e-4);
         assertTrue(text(map, R.id.txtHeader_rt).endsWith(" - Kwai Chung Depot"));
         assertTrue(marker(map.GgMap, 102) != null); // parked inside the zone
+    }
+
+    @Test
+    public void remoteMessageFromTheSideListReachesTheVehicle() {
+        TestApp.waitForService("drivers", () -> JWorker.jsnArrDriver != null);
+        RealTimeTrackingActivity map = open("AB1234");
+        ListView side = (ListView) map.findViewById(R.id.CtlVehicleListf);
+        side.getAdapter().getView(0, null, side).findViewById(R.id.imgAccOnf).performClick(); // AB1234's driver icon
+        Dialog options = ShadowDialog.getLatestDialog();
+        ((Spinner) options.findViewById(R.id.sprMsgOption)).setSelection(2); // remote message
+        options.findViewById(R.id.btnMsgOptionConfirm).performClick();
+        Dialog msg = ShadowDialog.getLatestDialog();
+        assertEquals("AB1234", ((TextView) msg.findViewById(R.id.lblVehicleLicense)).getText().toString());
+        ((TextView) msg.findViewById(R.id.txtMsgSendContent)).setText("Please return to base.");
+        msg.findViewById(R.id.btnMsgSendOK).performClick();
+        TestApp.waitFor("sent", () -> map.getString(R.string.MsgSendSucc).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Please return to base.", Data.attr(Data.list(Data.find(Data.find(Data.root(), "company", "demo"),
+                "vehicle", "101"), "deviceMessage").get(0), "text"));
     }
 
     /** Taps the map-engine button (enabled 200 ms after the screen opens) and returns the screen recreated on the other engine. */
