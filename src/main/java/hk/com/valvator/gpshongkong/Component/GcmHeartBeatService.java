@@ -6,9 +6,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 
-import com.google.firebase.iid.FirebaseInstanceId;
-
 import hk.com.valvator.common.CUtil;
+import hk.com.valvator.gpshongkong.View.GeneralService;
 
 import java.util.Date;
 
@@ -47,14 +46,13 @@ public class GcmHeartBeatService extends Service {
         }
     };
 
-    // Signs in again with the loaded credentials and registers the device as GeneralService does
+    // Signs in again with the loaded credentials and registers the device through GeneralService
     private Runnable requestHTTP = new Runnable() {
         @Override
         public void run() {
             try {
                 JWorker.RenewSession();
-                JWorker.WebService.SetFcmRegID(JWorker.AndroidID, 1, FirebaseInstanceId.getInstance().getToken(),
-                        "gpsfm_alert_" + JWorker.Configuration.SoundType + "_1");
+                GeneralService.requestProcess_SetAndrDev(getApplicationContext());
             } catch (Exception e) {
                 CUtil.loge("GcmHB requestHTTP: " + e.getMessage());
             }

@@ -2,6 +2,7 @@ package hk.com.valvator.gpshongkong.View;
 
 import android.annotation.SuppressLint;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.Bundle;
@@ -302,7 +303,7 @@ public class GeneralService extends Service {
 					i = FAIL;
 				break;
 			case doProcess_SetAndrDev:
-				temp = requestProcess_SetAndrDev();
+				temp = requestProcess_SetAndrDev(getApplicationContext());
 				if (!temp)
 					i = FAIL;
 				break;
@@ -564,16 +565,16 @@ public class GeneralService extends Service {
 		return result;
 	}
 
-	/** Registers this device for alert pushes, with the current alert switch and sound */
-	private boolean requestProcess_SetAndrDev() throws Exception {
-		int alertFlag = SharePrefAgent.GetBoolean(getApplicationContext(), "UserSetting_ActivateAlert", false) ? 1 : 0;
+	/** Registers this device for alert pushes, with the current alert switch and sound (also the push heartbeat's renewal) */
+	public static boolean requestProcess_SetAndrDev(Context context) throws Exception {
+		int alertFlag = SharePrefAgent.GetBoolean(context, "UserSetting_ActivateAlert", false) ? 1 : 0;
 		return JWorker.WebService.SetFcmRegID(JWorker.AndroidID, alertFlag, FirebaseInstanceId.getInstance().getToken(),
 				"gpsfm_alert_" + JWorker.Configuration.SoundType + "_1");
 	}
 
 	/** Same registration, after the alert switch changed */
 	private boolean requestProcess_SetAndrDevSimple() throws Exception {
-		return requestProcess_SetAndrDev();
+		return requestProcess_SetAndrDev(getApplicationContext());
 	}
 
 	/** Request Option list */

@@ -145,6 +145,20 @@ public class CommandsTest {
     }
 
     @Test
+    public void refusedRemoteMessageSaysItWasNotSent() throws Exception {
+        ListView rows = openRemoteList();
+        ((RemoteListView) rows.getContext()).HTTPMsgDialog("AB1234"); // the driver section's contact option
+        Element v101 = vehicle("101");
+        synchronized (Data.class) {
+            v101.setAttribute("id", "901"); // the gateway no longer knows vehicle 101
+        }
+        Dialog msg = ShadowDialog.getLatestDialog();
+        ((EditText) msg.findViewById(R.id.txtMsgSendContent)).setText("Please return to base.");
+        msg.findViewById(R.id.btnMsgSendOK).performClick();
+        TestApp.waitFor("refusal", () -> app.getString(R.string.ErrMsgNotSend).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void refusedRemoteCommandSaysSoAndClosesTheLoadingDialog() throws Exception {
         ListView rows = openRemoteList();
         synchronized (Data.class) {
