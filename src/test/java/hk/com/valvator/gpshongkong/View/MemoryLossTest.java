@@ -28,6 +28,8 @@ public class MemoryLossTest {
         Application app = RuntimeEnvironment.getApplication();
         JWorker.Stop(app);
         TestApp.signIn("demo", "alice", "alice123", VehicleListView.class);
+        // a dying process takes its threads along: the loads after sign-in end first
+        TestApp.waitForService("service idle", () -> JWorker.lsOption != null && !TestApp.service.isLoading());
 
         // the process dies: what was in memory is gone, the preferences stay; the system recreates the screen
         JWorker.Stop(app);
@@ -49,6 +51,8 @@ public class MemoryLossTest {
         Application app = RuntimeEnvironment.getApplication();
         JWorker.Stop(app);
         TestApp.signIn("demo", "alice", "alice123", VehicleListView.class);
+        // a dying process takes its threads along: the loads after sign-in end first
+        TestApp.waitForService("service idle", () -> JWorker.lsOption != null && !TestApp.service.isLoading());
 
         // the process dies with the map on top; the system recreates the map screen
         JWorker.Stop(app);
