@@ -3153,10 +3153,7 @@ public abstract class BaseNavigationBar extends CommonActivity {
 
     protected void HTTPMsgDialog(String DialogLicense) {
         try {
-            // the message goes to the vehicle of the licence shown
-            for (DataStruct.VehicleCfg vehicleCfg : JWorker.lsVehicleCfg)
-                if (vehicleCfg.Lic1.equals(DialogLicense))
-                    nSendOptionVid = vehicleCfg.VID;
+            nSendOptionVid = getVehicleID(DialogLicense);
 
             final Dialog dialog = new Dialog(this, R.style.PauseDialog);
             dialog.setContentView(R.layout.dialog_sendmessage);
@@ -3219,6 +3216,15 @@ public abstract class BaseNavigationBar extends CommonActivity {
         } catch (Exception ex) {
             CUtil.loge("Search VehicleDialog: " + ex.getMessage());
         }
+    }
+
+    // the message goes to the vehicle of the licence shown (0 when no vehicle has it)
+    protected int getVehicleID(String DialogLicense) {
+        int nVid = 0;
+        for (DataStruct.VehicleCfg vehicleCfg : JWorker.lsVehicleCfg)
+            if (vehicleCfg.Lic1.equals(DialogLicense))
+                nVid = vehicleCfg.VID;
+        return nVid;
     }
 
     protected void ShowNeutralDialog(int TitleID, int MsgID) {

@@ -22,7 +22,9 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemSelectedListener;
 import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -74,8 +76,13 @@ public class RemoteListView extends BaseNavigationBar {
 	private List<Map<String, ?>> lsDisplay = null;
 	private ListView lvRTVehicle;
 
-	// the remote message is the base's process 1007; only its failure is answered here
-	private final int doProcess_SocketSend = 1007;
+	private int nSendOptionVid = 0;
+	private String szCommand = "00";
+	private boolean bAckRequired = false;
+	private String szSendMsg = "";
+	private int nWaitForAck = 0;
+	private int nNumOfRetry = 0;
+	private final int doProcess_SocketSend = 1003;
 	private final int doProcess_SendCommand = 1004;
 	private final int doProcess_RealTimePoByVid = 1005;
 	private final int doProcess_GetCommand = 1006;
@@ -755,7 +762,10 @@ public class RemoteListView extends BaseNavigationBar {
 		CUtil.logi("VehiclList RequestWebService");
 		// Which call runs depends on the doProcess code set by requestLoadProcess. Each branch
 		// returns whether the call produced a usable result.
-		if (doProcess == doProcess_SendCommand) {		
+		if (doProcess == doProcess_SocketSend) {
+			return JWorker.WebService.SocketSend(nSendOptionVid, szCommand,
+					bAckRequired, szSendMsg, nWaitForAck, nNumOfRetry);
+		} else if (doProcess == doProcess_SendCommand) {		
 			return JWorker.WebService.SetCommand(JWorker.SelectedDeviceID, Command);
 		} else if (doProcess == doProcess_GetCommand) {
 			// GetCommand is called with an empty argument. Only a non-null result array counts as
@@ -781,8 +791,14 @@ public class RemoteListView extends BaseNavigationBar {
 		case 2003:
 			BindVehicleList();
 			break;
+		case doProcess_SocketSend:
+			Toast.makeText(getApplicationContext(), R.string.MsgSendSucc,
+					Toast.LENGTH_SHORT).show();
+			break;
 		case doProcess_SendCommand:
-			// start polling the vehicle status
+			// start polling the vehicle status, its poll count from 0
+			requestcount = 0;
+			requesttimecount = 0;
 			h.postDelayed(h_r, 1000);
 			
 			break;
@@ -880,6 +896,82 @@ public class RemoteListView extends BaseNavigationBar {
 	@Override
 	protected void onSectionUpdate() {
 		this.BindFromGroup();
+	}
+
+	@Override
+	protected void HTTPMsgDialog(String DialogLicense) {
+		try {
+			nSendOptionVid = getVehicleID(DialogLicense);
+			final Dialog dialog = new Dialog(this, R.style.PauseDialog);
+			dialog.setContentView(R.layout.dialog_sendmessage);
+			dialog.setTitle(getString(R.string.SendMsgTitle));
+
+			TextView lblVehicleLicense = (TextView) dialog
+					.findViewById(R.id.lblVehicleLicense);
+			final Spinner sprMsgCommand = (Spinner) dialog
+					.findViewById(R.id.sprMsgCommand);
+			final CheckBox chbAckRequired = (CheckBox) dialog
+					.findViewById(R.id.chbAckRequired);
+			final Spinner sprWaitForAck = (Spinner) dialog
+					.findViewById(R.id.sprWaitForAck);
+			final Spinner sprNumOfRetry = (Spinner) dialog
+					.findViewById(R.id.sprNumOfRetry);
+			final AutoCompleteTextView txtMsgSendContent = (AutoCompleteTextView) dialog
+					.findViewById(R.id.txtMsgSendContent);
+			Button btnMsgSendOK = (Button) dialog.findViewById(R.id.btnMsgSendOK);
+
+			try {
+				// The defaults are index 3 for wait and index 5 for retries. If either spinner has
+				// fewer items, the failure is only logged and the dialog still opens.
+				sprWaitForAck.setSelection(3);
+				sprNumOfRetry.setSelection(5);
+				chbAckRequired.setChecked(true);
+			} catch (Exception ex) {
+				CUtil.loge("SetSelection: " + ex.getMessage());
+			}
+
+			String[] szszMsgSample = getResources().getStringArray(
+					R.array.MsgSample);
+			ArrayAdapter<String> adapter = new ArrayAdapter<String>(
+					getApplicationContext(), R.layout.listitem_simpleblack,
+					szszMsgSample);
+			txtMsgSendContent.setAdapter(adapter);
+
+			lblVehicleLicense.setText(DialogLicense);
+
+			dialog.show();
+
+			btnMsgSendOK.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					if (txtMsgSendContent.getText() == null
+							|| txtMsgSendContent.getText().length() == 0) {
+						Toast.makeText(getApplicationContext(),
+								getString(R.string.ErrNoInput),
+								Toast.LENGTH_SHORT).show();
+					} else {
+						szCommand = String.valueOf(sprMsgCommand
+								.getSelectedItemPosition());
+						// The command code is the spinner position padded to two digits: position
+						// 3 becomes "03", and position 12 stays "12".
+						if (szCommand.length() < 2)
+							szCommand = "0" + szCommand;
+						nWaitForAck = Integer.parseInt(sprWaitForAck
+								.getSelectedItem().toString());
+						nNumOfRetry = Integer.parseInt(sprNumOfRetry
+								.getSelectedItem().toString());
+						bAckRequired = chbAckRequired.isChecked();
+						szSendMsg = txtMsgSendContent.getText().toString();
+						requestLoadProcess(doProcess_SocketSend,
+								R.string.SendingMsg);
+					}
+				}
+			});
+
+		} catch (Exception ex) {
+			CUtil.loge("Search VehicleDialog: " + ex.getMessage());
+		}
 	}
 
 	@Override

@@ -145,15 +145,44 @@ public class CommandsTest {
     }
 
     @Test
-    public void refusedRemoteMessageSaysItWasNotSent() throws Exception {
+    public void commandsInARowAreEachPolledFromTheFirstCheck() throws Exception {
+        ListView rows = openRemoteList();
+        // CD5678's output 0 after 120 s; the device applies it early, between the fifth and sixth checks
+        TestApp.settle(() -> sendCommand(rows, "CD5678", 1, 12));
+        for (int s = 0; s < 60; s++) {
+            TestApp.settle(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)));
+        }
+        synchronized (Data.class) {
+            Data.list(vehicle("102"), "command").get(0).setAttribute("due", String.valueOf(System.currentTimeMillis()));
+        }
+        pollFor("The command took effect.");
+        dialog("The command took effect.").findViewById(hk.com.valvator.common.R.id.btnPositive).performClick();
+        String time = Data.attr(Data.list(vehicle("102"), "command").get(0), "at").replace("T", " ");
+        TestApp.waitFor("list reloaded", () -> time.equals(
+                ((TextView) row(rows, "CD5678").findViewById(R.id.txtDisplayTime)).getText().toString()));
+
+        // the next command on the screen gets its own six checks: the first one confirms it
+        sendCommand(rows, "AB1234", 3, 0);
+        pollFor("The command took effect.");
+        assertEquals("1100", Data.attr(vehicle("101"), "sensorIp"));
+    }
+
+    @Test
+    public void remoteMessageFromTheRemoteScreenIsSentOrRefused() throws Exception {
         ListView rows = openRemoteList();
         ((RemoteListView) rows.getContext()).HTTPMsgDialog("AB1234"); // the driver section's contact option
-        Element v101 = vehicle("101");
-        synchronized (Data.class) {
-            v101.setAttribute("id", "901"); // the gateway no longer knows vehicle 101
-        }
         Dialog msg = ShadowDialog.getLatestDialog();
+        msg.findViewById(R.id.btnMsgSendOK).performClick();
+        assertEquals(app.getString(R.string.ErrNoInput), ShadowToast.getTextOfLatestToast());
+
         ((EditText) msg.findViewById(R.id.txtMsgSendContent)).setText("Please return to base.");
+        msg.findViewById(R.id.btnMsgSendOK).performClick();
+        TestApp.waitFor("sent", () -> app.getString(R.string.MsgSendSucc).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Please return to base.", Data.attr(Data.list(vehicle("101"), "deviceMessage").get(0), "text"));
+
+        synchronized (Data.class) {
+            vehicle("101").setAttribute("id", "901"); // the gateway no longer knows vehicle 101
+        }
         msg.findViewById(R.id.btnMsgSendOK).performClick();
         TestApp.waitFor("refusal", () -> app.getString(R.string.ErrMsgNotSend).equals(ShadowToast.getTextOfLatestToast()));
     }
