@@ -46,6 +46,7 @@ import android.widget.Toast;
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
@@ -210,7 +211,8 @@ public class CUtil {
 		NetworkInfo networkInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);	    
 		
 		boolean isWifiConn = networkInfo.isConnected();
-    	boolean isMobileConn = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected();
+    	NetworkInfo mobileInfo = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+    	boolean isMobileConn = mobileInfo != null && mobileInfo.isConnected();
     	  	    	
 		return isWifiConn || isMobileConn; 
 	}
@@ -273,7 +275,7 @@ public class CUtil {
 				wifiConfig.preSharedKey = String.format("\"%s\"", key);
 				netID = wifiManager.addNetwork(wifiConfig);
 		    }
-		    if(netID >= -1)
+		    if(netID >= 0)
 		    {
 		    	wifiManager.disconnect();
 		    	boolean bResult = wifiManager.enableNetwork(netID, true);
@@ -332,14 +334,17 @@ public class CUtil {
 			{
 				if( !isEmpty(szFilterOut) )
 				{
+					boolean bFiltered = false;
 					for( String szFilter : szFilterOut )
 					{
-						if( listInfo.get(i).baseActivity.getShortClassName().indexOf( szFilter ) <= -1 )
+						if( listInfo.get(i).baseActivity.getShortClassName().indexOf( szFilter ) > -1 )
 						{
-							taskInfo = listInfo.get(i);
+							bFiltered = true;
 							break;
 						}
 					}
+					if( !bFiltered )
+						taskInfo = listInfo.get(i);
 				}
 				else
 					taskInfo = listInfo.get(i); 
@@ -612,6 +617,7 @@ public class CUtil {
 		}catch(Exception ex)
 		{
 			loge("mediaPlayer" + ex.getMessage());
+			mediaPlayer.release();
 			mediaPlayer = null;
 		}
 		return mediaPlayer;
@@ -1058,8 +1064,16 @@ public class CUtil {
 			try
 			{
 				BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true)); 
-				buf.append(CUtil.DateTimeFormatter.format(new Date()) + " " + text); 
-				buf.newLine(); 
+				try
+				{
+					buf.append(getDateFormat( DatePattern_ymdhms ).format(new Date()) + " " + text); 
+					buf.newLine(); 
+				}
+				catch (IOException ex)
+				{
+					buf.close();
+					throw ex;
+				}
 				
 				buf.close();
 			}
@@ -1098,8 +1112,16 @@ public class CUtil {
 			try
 			{
 				BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true)); 
-				buf.append(CUtil.DateTimeFormatter.format(new Date()) + " " + text); 
-				buf.newLine(); 
+				try
+				{
+					buf.append(getDateFormat( DatePattern_ymdhms ).format(new Date()) + " " + text); 
+					buf.newLine(); 
+				}
+				catch (IOException ex)
+				{
+					buf.close();
+					throw ex;
+				}
 				
 				buf.close();
 			}
@@ -1139,12 +1161,18 @@ public class CUtil {
 					String line;
 			
 		
-					while ((line = br.readLine()) != null) 
+					try
 					{
-							sb.append(line);
-						sb.append('\n');
+						while ((line = br.readLine()) != null) 
+						{
+								sb.append(line);
+							sb.append('\n');
+						}
 					}
-					br.close();
+					finally
+					{
+						br.close();
+					}
 				}
 				catch (IOException e)
 				{
@@ -1221,7 +1249,15 @@ public class CUtil {
                   
           
         InputStream input = connection.getInputStream();  
-        return  BitmapFactory.decodeStream(input);  
+        try
+        {
+        	return  BitmapFactory.decodeStream(input);
+        }
+        finally
+        {
+        	input.close();
+        	connection.disconnect();
+        }
 		
 	}
 
@@ -1229,14 +1265,16 @@ public class CUtil {
 	{
 		Bundle data = new Bundle();
 		
+		BufferedInputStream input = null;
+		FileOutputStream output = null;
 		try
 		{
 			URL source = new URL(url);
 			URLConnection conexion = source.openConnection();
 			conexion.connect();
 
-			BufferedInputStream input = new BufferedInputStream(source.openStream());
-			FileOutputStream output = new FileOutputStream(destination);
+			input = new BufferedInputStream(source.openStream());
+			output = new FileOutputStream(destination);
 
 			int count;
 			byte[] buffer = new byte[2048];
@@ -1263,6 +1301,24 @@ public class CUtil {
 			ex.printStackTrace();
 			data.putString("2", ex.getMessage());
 		}
+		finally
+		{
+			closeQuietly(output);
+			closeQuietly(input);
+		}
+	}
+	
+	private static void closeQuietly(Closeable closeable)
+	{
+		if(closeable != null)
+		{
+			try
+			{
+				closeable.close();
+			}
+			catch(IOException e)
+			{}
+		}
 	}
 	
 	public static Message downloadFile ( String url, String destination, final Handler mHandler, final int what)
@@ -1276,14 +1332,16 @@ public class CUtil {
 			msg = Message.obtain();
 			msg.what = what;
 		}
+		BufferedInputStream input = null;
+		FileOutputStream output = null;
 		try 
 		{
 			URL source = new URL(url);
 			URLConnection conexion = source.openConnection();
 			conexion.connect();
 
-			BufferedInputStream input = new BufferedInputStream(source.openStream());
-			FileOutputStream output = new FileOutputStream(destination);
+			input = new BufferedInputStream(source.openStream());
+			output = new FileOutputStream(destination);
 
 			int count;
 			byte[] buffer = new byte[2048];
@@ -1308,6 +1366,8 @@ public class CUtil {
 		finally
 		{
 			msg.setData(data);
+			closeQuietly(output);
+			closeQuietly(input);
 		}
 		
 		return msg;
@@ -1570,10 +1630,10 @@ public class CUtil {
 	}
 	
 	public static void forkAndWait( Runnable runnable, AtomicBoolean canResume, long interval ) {
-		forkAndWait( runnable, getCallerStackTraceElement( 2 ).getMethodName(), canResume, interval, false );
+		forkAndWait( runnable, getCallerStackTraceElement( 1 ).getMethodName(), canResume, interval, false );
 	}
 	
 	public static void forkAndWait( Runnable runnable, AtomicBoolean canResume, long interval, boolean canInterrupt ) {
-		forkAndWait( runnable, getCallerStackTraceElement( 2 ).getMethodName(), canResume, interval, canInterrupt );
+		forkAndWait( runnable, getCallerStackTraceElement( 1 ).getMethodName(), canResume, interval, canInterrupt );
 	}
 }
