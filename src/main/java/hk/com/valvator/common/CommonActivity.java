@@ -55,7 +55,7 @@ public abstract class CommonActivity extends Activity {
 	protected void onDestroy() {
 		// Only unbind when bound, because unbindService on a connection that is not bound throws
 		// IllegalArgumentException.
-		if (mIsBind) {
+		if (mIsBind || mBindRequested) {
 			doUnbindService();
 		}
 		super.onDestroy();
@@ -65,6 +65,7 @@ public abstract class CommonActivity extends Activity {
 	/************************************* Activity and service ********************************************/
 	/******************************************************************************************************/
 	boolean mIsBind = false;
+	private boolean mBindRequested = false;
 	public abstract boolean ActivityHandleWebMessage(Message msg);
 	public abstract boolean ASConnectionHandleMessage(Message msg);
 
@@ -119,7 +120,9 @@ public abstract class CommonActivity extends Activity {
 
 	protected void doBindService() {
 		if (!mIsBind) {
-			bindService(new Intent(this, getServiceClass()), mConnection, Context.BIND_AUTO_CREATE);
+			if (bindService(new Intent(this, getServiceClass()), mConnection, Context.BIND_AUTO_CREATE)) {
+				mBindRequested = true;
+			}
 		}
 		
 		if (mIsBind) {
@@ -143,12 +146,13 @@ public abstract class CommonActivity extends Activity {
 	}
 
 	protected void doUnbindService() {
-		if (mIsBind) {
+		if (mIsBind || mBindRequested) {
 			// Unregister is sent before unbindService so the service drops this client while the
 			// connection is still up.
 			doUnbindMessenegerConnection();
 			unbindService(mConnection);
 			mIsBind = false;
+			mBindRequested = false;
 		}
 	}
 
