@@ -211,6 +211,7 @@ public class CommonNumberPad {
 	public void clearNumberInputValue() {
 		mInputString = CCfg.EMPTY_STRING;
 		lblInputField.setText(mInputString);
+		updateButtonLayout();
 		if (mFieldValueChangedListener != null) {
 			mFieldValueChangedListener.fieldValueChanged(mInputString);
 		}
