@@ -209,6 +209,7 @@ public abstract class NumberPadActivity extends Activity {
 	protected void clearNumberInputValue() {
 		mInputString = "";
 		lblInputField.setText(mInputString);
+		updateButtonLayout();
 		if (mFieldValueChangedListener != null) {
 			mFieldValueChangedListener.fieldValueChanged(mInputString);
 		}
