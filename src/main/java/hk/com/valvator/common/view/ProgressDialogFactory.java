@@ -25,10 +25,12 @@ public class ProgressDialogFactory {
 
     private final static ConcurrentHashMap<Integer, ProgressDialog> progressDialogMap;
     private final static Set<Integer> pendingKeys;
+    private final static Set<Integer> dismissingKeys;
 
     static {
         progressDialogMap = new ConcurrentHashMap<Integer, ProgressDialog>();
         pendingKeys = Collections.newSetFromMap(new ConcurrentHashMap<Integer, Boolean>());
+        dismissingKeys = Collections.newSetFromMap(new ConcurrentHashMap<Integer, Boolean>());
     }
     /**
      * Returns an id no other open dialog uses, and reserves it in pendingKeys before any dialog
@@ -207,10 +209,11 @@ public class ProgressDialogFactory {
         if (key == -1) {
             return;
         }
+        Runnable action = null;
         // Holds the same lock as getNewId while checking whether the key is reserved.
         synchronized (ProgressDialogFactory.class) {
-            if (pendingKeys.contains(key)) {
-                Runnable action = new Runnable() {
+            if (pendingKeys.contains(key) && dismissingKeys.add(key)) {
+                action = new Runnable() {
 
                     public void run() {
                         // Polls until createAndShowProgressDialog has stored the dialog, so a
@@ -233,21 +236,28 @@ public class ProgressDialogFactory {
                                 // The key is released only after dismiss() has run on the UI
                                 // thread, so the id is not reused while the dialog is still on
                                 // screen.
-                                pendingKeys.remove(key);
+                                synchronized (ProgressDialogFactory.class) {
+                                    pendingKeys.remove(key);
+                                    dismissingKeys.remove(key);
+                                }
                             }
 
                         });
                     }
 
                 };
-                // With wait, the polling blocks the calling thread. Otherwise it runs on a new
-                // background thread.
-                if (wait) {
-                    action.run();
-                } else {
-                    CUtil.forkAndStart(action);
-                }
             }
+        }
+        if (action == null) {
+            return;
+        }
+        // With wait, the polling blocks the calling thread, unless that is the UI thread and the
+        // dialog is not stored yet. Otherwise it runs on a new background thread.
+        if (wait && (Looper.getMainLooper().getThread() != Thread.currentThread()
+                || progressDialogMap.containsKey(key))) {
+            action.run();
+        } else {
+            CUtil.forkAndStart(action);
         }
     }
 
@@ -270,13 +280,17 @@ public class ProgressDialogFactory {
                         // The dialog stays in the map, so it can still be dismissed by its key.
                         final AtomicReference<ProgressDialog> dialog =
                                 new AtomicReference<ProgressDialog>(progressDialogMap.get(key));
-                        while (dialog.get() == null) {
+                        while (dialog.get() == null && pendingKeys.contains(key)
+                                && !dismissingKeys.contains(key)) {
                             try {
                                 Thread.sleep(CCfg.mixed_cycle_interval);
                                 dialog.set(progressDialogMap.get(key));
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
+                        }
+                        if (dialog.get() == null) {
+                            return;
                         }
                         activity.runOnUiThread(new Runnable() {
 
