@@ -162,6 +162,7 @@ public class CommonConnector {
         InputStream is = null;
         StringBuilder sb = new StringBuilder();
         BufferedReader br = null;
+        HttpClient httpclient = null;
         try {
 
             try {
@@ -174,7 +175,7 @@ public class CommonConnector {
                     // Read timeout is 2000 ms longer than the connect timeout, e.g. 100000 becomes
                     // 102000.
                     HttpConnectionParams.setSoTimeout(reqParams, sTimeout + 2000);
-                    HttpClient httpclient = new DefaultHttpClient(reqParams);
+                    httpclient = new DefaultHttpClient(reqParams);
 
                     HttpPost postRequest = new HttpPost(requestPackage.getUrl());
                     postRequest.setEntity(requestPackage.toEntity());
@@ -223,6 +224,12 @@ public class CommonConnector {
             try {
                 if (is != null) {
                     is.close();
+                }
+            } catch (Exception ex) {
+            }
+            try {
+                if (httpclient != null) {
+                    httpclient.getConnectionManager().shutdown();
                 }
             } catch (Exception ex) {
             }
@@ -384,8 +391,8 @@ public class CommonConnector {
         if (allName != null && allValue != null) {
             // split() takes a regex. This separator is not a regex metacharacter, so it is matched
             // literally.
-            String[] nameList = allName.split(String.valueOf(PARAMETER_SEPARATOR));
-            String[] valueList = allValue.split(String.valueOf(PARAMETER_SEPARATOR));
+            String[] nameList = allName.split(String.valueOf(PARAMETER_SEPARATOR), -1);
+            String[] valueList = allValue.split(String.valueOf(PARAMETER_SEPARATOR), -1);
             if (nameList.length == valueList.length) {
                 for (int z = 0; z < nameList.length; z++) {
                     if (params.containsKey(nameList[z])) {
