@@ -31,7 +31,8 @@ public class JSAXHandler extends DefaultHandler{
 	 */
 	private JSONObject _oTempInnerObject=null;	
 	/**
-	 * Local name of the last start or end tag seen. characters() uses it as the JSON key.
+	 * Local name of the last start tag seen, emptied at each end tag. characters() uses it as the
+	 * JSON key.
 	 */
 	private String _szCurrElement="";
 	/**
@@ -39,7 +40,7 @@ public class JSAXHandler extends DefaultHandler{
 	 */
 	private String _szLastElement="";
 	/**
-	 * The previous text chunk, used only to join split text of one element.
+	 * The text gathered so far for the current element, used only to join split text of it.
 	 */
 	private String szLastValue="";
 	/**
@@ -384,7 +385,7 @@ public class JSAXHandler extends DefaultHandler{
 		{
 			// Logged rather than rethrown, so an error at one start tag does not stop the parse.
 			// _szCurrElement has already been updated by then.
-			CUtil.logd("Error in startElement", x.getStackTrace().toString());
+			CUtil.logd("Error in startElement", localName + ": " + x.toString());
 		}
 		 
 	}
@@ -398,10 +399,9 @@ public class JSAXHandler extends DefaultHandler{
 			// chunks that came before it. This is the only place the join state is reset;
 			// startElement leaves it alone.
 			_szLastElement="";
-			// _szCurrElement keeps the name of the element just closed until the next start tag.
-			// Any text that arrives in between, including whitespace between tags, is therefore
-			// written in characters() under that closed element's name in the open record.
-			_szCurrElement=localName;
+			// _szCurrElement stays empty until the next start tag. Any text that arrives in
+			// between, including whitespace between tags, is therefore skipped in characters().
+			_szCurrElement="";
 			// Two kinds of branch follow. A single-response tag makes the open record the whole
 			// result and drops whatever _oResult held. A repeated record tag fills in absent
 			// fields with defaults and appends the record to an array in _oResult under a fixed
@@ -2348,8 +2348,8 @@ else if (localName.equalsIgnoreCase("AlertDataCountByUserResult")) {
 }
 
 	/**
-	 * Called for every run of text, including whitespace between tags. The key used is whatever
-	 * tag was last opened or closed.
+	 * Called for every run of text, including whitespace between tags. The key used is the tag
+	 * last opened; text after an end tag and before the next start tag is skipped.
 	 */
 	@Override
 	public void characters(char ch[], int start, int length) {
@@ -2357,6 +2357,8 @@ else if (localName.equalsIgnoreCase("AlertDataCountByUserResult")) {
 			  // The parser may reuse ch after this call returns, and only start to start+length
 			  // belongs to this event, so the text is copied out.
 			  String szValue=new String(ch,start,length);	 
+			  if (_szCurrElement.length()==0)
+				  return;
 			  // Element values may hold passwords and keys, so only the element name is logged
 			  CUtil.logv("JSAXHandler",_szCurrElement);
 			    
@@ -2415,8 +2417,8 @@ else if (localName.equalsIgnoreCase("AlertDataCountByUserResult")) {
 			     // The continuation check in the next call compares names only. A second
 			     // characters() call under the same current name, with no end tag in between, is
 			     // treated as more text of the same element.
+			     szLastValue=_szLastElement.equals(_szCurrElement) ? szLastValue + szValue : szValue;
 			     _szLastElement=_szCurrElement;
-			     szLastValue=szValue;
 			     
 		  }
 		  catch(Exception x)
@@ -2424,7 +2426,7 @@ else if (localName.equalsIgnoreCase("AlertDataCountByUserResult")) {
 			  // Any failure is logged and this chunk is dropped. That includes text seen before
 			  // the first record tag, when _oTempObject is still null. Parsing then continues with
 			  // the next event.
-			  CUtil.loge("Error in characters", x.getStackTrace().toString());
+			  CUtil.loge("Error in characters", _szCurrElement + ": " + x.toString());
 		  }
 	}
 
