@@ -177,6 +177,7 @@ public class JWebService {
 			szFunction.equals("GetCompanyList_Maintain"))
 		{
 			CUtil.logd("JWebService", "Request");
+			HttpClient oHttpClient = null;
 			try 
 			{
 				HttpParams oHttpParams = new BasicHttpParams();
@@ -194,7 +195,7 @@ public class JWebService {
 						HttpConnectionParams.setSoTimeout(oHttpParams, HTTP_TIMEOUT_LONG);
 					}
 				}
-				HttpClient oHttpClient = new DefaultHttpClient(oHttpParams);
+				oHttpClient = new DefaultHttpClient(oHttpParams);
 				HttpPost oHttpPost = new HttpPost(WEBSERVICE_URL);
 				oHttpPost.setHeader("soapaction", szSOAPAction);
 				oHttpPost.setHeader("Content-Type", SOAP_REQ_CONTENTTYPE);
@@ -242,16 +243,20 @@ public class JWebService {
 						}
 						catch (Exception ex)
 						{
-							
+							throw ex;
 						}
 				}
 				oResult = oSAXHandler.GetResult();
-				oHttpClient.getConnectionManager().shutdown();
 			} 
 			catch (Exception ex)
 			{
 				CUtil.logv(ex.getMessage());
 				throw ex;
+			}
+			finally
+			{
+				if (oHttpClient != null)
+					oHttpClient.getConnectionManager().shutdown();
 			}
 		}
 		return oResult;
@@ -274,6 +279,7 @@ public class JWebService {
 			szFunction.equals("GetCompanyList_Maintain"))
 		{
 			CUtil.logd("JWebService", "Request");
+			HttpClient oHttpClient = null;
 			try 
 			{
 				HttpParams oHttpParams = new BasicHttpParams();
@@ -291,7 +297,7 @@ public class JWebService {
 						HttpConnectionParams.setSoTimeout(oHttpParams, HTTP_TIMEOUT_LONG);
 					}
 				}
-				HttpClient oHttpClient = new DefaultHttpClient(oHttpParams);
+				oHttpClient = new DefaultHttpClient(oHttpParams);
 				HttpPost oHttpPost = new HttpPost(WEBSERVICE_URL);
 				oHttpPost.setHeader("soapaction", szSOAPAction);
 				oHttpPost.setHeader("Content-Type", SOAP_REQ_CONTENTTYPE);
@@ -339,16 +345,20 @@ public class JWebService {
 						}
 						catch (Exception ex)
 						{
-							
+							throw ex;
 						}
 				}
 				oResult = oSAXHandler.GetResult();
-				oHttpClient.getConnectionManager().shutdown();
 			} 
 			catch (Exception ex)
 			{
 				CUtil.logv(ex.getMessage());
 				throw ex;
+			}
+			finally
+			{
+				if (oHttpClient != null)
+					oHttpClient.getConnectionManager().shutdown();
 			}
 		}
 		return oResult;
@@ -378,7 +388,7 @@ public class JWebService {
 	{
 		boolean bIsConnected = false;
 		JSONObject oResult = Request(WEBSERVICE_NAMESPACE + "Connect", "Connect", null);
-		if (oResult.getInt("ConnectResult") > 0)
+		if (oResult != null && oResult.getInt("ConnectResult") > 0)
 			bIsConnected = true;
 		return bIsConnected;
 	}
