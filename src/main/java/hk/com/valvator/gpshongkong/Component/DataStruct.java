@@ -241,6 +241,10 @@ public class DataStruct {
                     DvrPort = oJObj.getString("DvrPort");
                     DvrPwd = oJObj.getString("DvrPwd");
                     hasDVRAccess = false;
+                    hasDVRRealTime = false;
+                    hasDVRPlayBack = false;
+                    hasDVRDownload = false;
+                    hasDVRStatus = false;
                     // DVRTypeInt is a bitmask: 1 access, 2 real time, 4 playback, 8 download, 16
                     // status. The other bits count only when bit 1 is set, so 6 grants nothing and
                     // 7 grants access, real time and playback.
