@@ -137,7 +137,7 @@ public class FCMmessageService extends FirebaseMessagingService {
                     b.putString("dLng", dLng);
 
                     if (remoteMessage.getNotification() != null) {
-                        if (remoteMessage.getNotification().getSound().equals("")) {
+                        if ("".equals(remoteMessage.getNotification().getSound())) {
 
                         }
                     } else {
