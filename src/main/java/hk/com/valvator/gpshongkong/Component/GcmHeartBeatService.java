@@ -46,6 +46,14 @@ public class GcmHeartBeatService extends Service {
         }
     };
 
+    // Starts the sign-in and registration again off the main thread after a failed attempt
+    private Runnable _retryHTTP = new Runnable() {
+        @Override
+        public void run() {
+            new Thread(requestHTTP).start();
+        }
+    };
+
     // Signs in again with the loaded credentials and registers the device through GeneralService
     private Runnable requestHTTP = new Runnable() {
         @Override
@@ -55,6 +63,8 @@ public class GcmHeartBeatService extends Service {
                 GeneralService.requestProcess_SetAndrDev(getApplicationContext());
             } catch (Exception e) {
                 CUtil.loge("GcmHB requestHTTP: " + e.getMessage());
+                _oTimer.removeCallbacks(_retryHTTP);
+                _oTimer.postDelayed(_retryHTTP, failRetry);
             }
         }
     };
@@ -109,6 +119,7 @@ public class GcmHeartBeatService extends Service {
     public void onDestroy() {
         // Drops the pending check so it cannot run after the service is gone.
         _oTimer.removeCallbacks(_scheduleHBCheck);
+        _oTimer.removeCallbacks(_retryHTTP);
 
         CUtil.flog("GcmHBService onDestroy");
 
