@@ -335,9 +335,10 @@ public class JWorker {
 
     public static String CallWebService(String urlString, HashMap<String, String> para){
         String response = "";
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(urlString);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(10000);
             conn.setConnectTimeout(15000);
             conn.setRequestMethod("POST");
@@ -367,6 +368,7 @@ public class JWorker {
                 while ((line = br.readLine()) != null){
                     response += line;
                 }
+                br.close();
             } else {
                 response = "";
 
@@ -377,6 +379,9 @@ public class JWorker {
             conn.disconnect();
         } catch (Exception e) {
             System.out.println(e.getMessage());
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
         return response;
     }
@@ -440,7 +445,7 @@ public class JWorker {
             conn.setRequestProperty("Accept-Encoding", "UTF-8");
 
             conn.setDoInput(true);
-            conn.setDoOutput(true);
+            conn.setDoOutput(Method.equals("POST"));
             // Only POST requests carry the form body
             if(Method.equals("POST")) {
                 OutputStream os = conn.getOutputStream();
@@ -582,9 +587,12 @@ public class JWorker {
 
                 HashMap<String, String> para = new HashMap<String, String>();
                 Boolean success = false;
+                DataStruct.UserCfg cfg = JWorker.mUserCfg;
+                if (cfg == null || cfg.DvrSvrIp == null)
+                    return;
                 try {
-                    String DvrIp = JWorker.mUserCfg.DvrSvrIp.substring(JWorker.mUserCfg.DvrSvrIp.indexOf("/") + 1);
-                    String DvrPort = JWorker.mUserCfg.DvrPort;
+                    String DvrIp = cfg.DvrSvrIp.substring(cfg.DvrSvrIp.indexOf("/") + 1);
+                    String DvrPort = cfg.DvrPort;
                     CUtil.logdS("JSON","JSON : " + DvrIp + ":" + DvrPort);
                     para.put("", "");
                     String a = JWorker.CallWebService("http://" + DvrIp + ":" + DvrPort + "/StandardApiAction_queryUserVehicle.action?jsession=" + SSIDPara, para);
