@@ -14,8 +14,8 @@ import hk.com.valvator.common.CUtil;
 /*Sends an SMS and reports sent, delivered and timeout results to a listener*/
 public class SMSAgent {
 	/**
-	 * Timeout in milliseconds: 60000 = 60 s after each send, the listener gets OnSMSSend(false,
-	 * Result_TimeOut). Only sendProgress and close remove the pending timeout.
+	 * Timeout in milliseconds: 60000 = 60 s after each send without a sent report, the listener gets
+	 * OnSMSSend(false, Result_TimeOut). The sent receiver, sendProgress and close remove the pending timeout.
 	 */
 	private static final int SendTimeOut = 60000;
 	public static final int Result_TimeOut = 153; 
@@ -31,6 +31,7 @@ public class SMSAgent {
     private BroadcastReceiver SMSSend = new BroadcastReceiver() { 
         @Override 
         public void onReceive(Context context, Intent intent) { 
+        	oTimer.removeCallbacks(sendProgressTimeOut);
         	mSMSAgentListener.OnSMSSend(getResultCode() == Activity.RESULT_OK, getResultCode());
         } 
     }; 
@@ -74,7 +75,7 @@ public class SMSAgent {
 	    try { 
 	    	 CUtil.logd("SendFail PostDelayed");
 	         // If sendSMS throws, ARMCMD keeps its previous value, no timeout is scheduled and the
-	         // listener is not called.
+	         // listener gets a generic failure.
 	         sendSMS(szPhoneNumber, MsgContent);
 	         ARMCMD = MsgContent;
 	         // Removing before posting leaves only one pending timeout, so a new send restarts the
@@ -84,6 +85,7 @@ public class SMSAgent {
 	    } 
 	    catch(Exception ex) { 
 	    	CUtil.loge("SendSMSFail: " + ex.getMessage());
+	    	mSMSAgentListener.OnSMSSend(false, SmsManager.RESULT_ERROR_GENERIC_FAILURE);
 	    } 
     }
    
