@@ -276,7 +276,7 @@ public class SharePrefAgent {
 				List<User> userList = new ArrayList<User>();
 				// A string of 0 or 1 characters yields an empty list.
 				if (switchUserList.length()>1){
-					Pattern patternStrike = Pattern.compile("/");
+					Pattern patternStrike = Pattern.compile("/(?=[^/,:]*,[^/,:]*:|$)");
 					Pattern patternComp = Pattern.compile(",");
 					Pattern patternPw = Pattern.compile(":");
 					String userArray[] = patternStrike.split(switchUserList);
@@ -288,13 +288,13 @@ public class SharePrefAgent {
 							Map<String, Object> oItem=new HashMap<String, Object>();
 							// Example: "amy,c1:pw/bob,c2:/" splits into "amy,c1:pw" and "bob,c2:".
 							// The part before ':' is split on ',' into user and company. "bob,c2:"
-							// splits on ':' to a single element, so [1] throws and the password
+							// splits on the first ':' into "bob,c2" and "", so the password
 							// becomes "".
 							String companyUser = patternPw.split(switchUser)[0];
 							oItem.put(SZ_USER_ID,patternComp.split(companyUser)[0]);
 							oItem.put(SZ_COMPANY_ID,patternComp.split(companyUser)[1]);
 							try {
-								oItem.put(SZ_PASSWORD,patternPw.split(switchUser)[1]);
+								oItem.put(SZ_PASSWORD,patternPw.split(switchUser, 2)[1]);
 							} catch (ArrayIndexOutOfBoundsException e) {
 								oItem.put(SZ_PASSWORD,"");
 							}
