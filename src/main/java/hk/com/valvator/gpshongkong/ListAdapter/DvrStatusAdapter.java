@@ -156,7 +156,11 @@ public class DvrStatusAdapter extends BaseAdapter {
                         if(diskSize > 0 && diskSize > 128)holder.StatusIcon02.setImageResource(R.drawable.dvrstatus_icon2);
                         if(diskSize > 0 && diskSize <= 128)holder.StatusIcon03.setVisibility(View.VISIBLE);
                     }
-                }catch (Exception e){}
+                }catch (Exception e){
+                    holder.StatusIcon01.setVisibility(View.INVISIBLE);
+                    holder.StatusIcon02.setVisibility(View.INVISIBLE);
+                    holder.StatusIcon03.setVisibility(View.INVISIBLE);
+                }
 
             }else{
                 holder.StatusIcon01.setVisibility(View.INVISIBLE);
@@ -174,7 +178,9 @@ public class DvrStatusAdapter extends BaseAdapter {
                         holder.StatusIcon04.setBackgroundResource(R.drawable.dvrstatus_icon4_off);
                     }
                     holder.StatusIcon04.setVisibility(View.VISIBLE);
-                }catch (Exception e){}
+                }catch (Exception e){
+                    holder.StatusIcon04.setVisibility(View.INVISIBLE);
+                }
             }else{
                 holder.StatusIcon04.setVisibility(View.INVISIBLE);
             }
