@@ -286,7 +286,7 @@ public class ListParser {
                 // reading adds "T: " with its space; if it is 99.0 the text stays "T:" and later
                 // readings are appended after it. Any failure stops at that reading and keeps the
                 // text built so far.
-                String szTempe = String.format("%.1f", pos.getDouble("Temp"));
+                String szTempe = String.format(Locale.US, "%.1f", pos.getDouble("Temp"));
                 double dTempe = Double.parseDouble(szTempe);
                 if (dTempe != 99.0d) {
                     if (dTempe >= -90.0d) {
@@ -295,7 +295,7 @@ public class ListParser {
                         szDisplayTemp = "T: --";
                     }
                 }
-                String szTempe22 = String.format("%.1f", pos.getDouble("Temp2"));
+                String szTempe22 = String.format(Locale.US, "%.1f", pos.getDouble("Temp2"));
                 double dTempe2 = Double.parseDouble(szTempe22);
                 if (dTempe2 != 99.0d) {
                     if (dTempe2 >= -90.0d) {
@@ -304,7 +304,7 @@ public class ListParser {
                         szDisplayTemp = new StringBuilder().append(szDisplayTemp).append(" --").toString();
                     }
                 }
-                String szTempe33 = String.format("%.1f", pos.getDouble("Temp3"));
+                String szTempe33 = String.format(Locale.US, "%.1f", pos.getDouble("Temp3"));
                 double dTempe3 = Double.parseDouble(szTempe33);
                 if (dTempe3 != 99.0d) {
                     if (dTempe3 >= -90.0d) {
@@ -313,7 +313,7 @@ public class ListParser {
                         szDisplayTemp = new StringBuilder().append(szDisplayTemp).append(" --").toString();
                     }
                 }
-                String szTempe44 = String.format("%.1f", pos.getDouble("Temp4"));
+                String szTempe44 = String.format(Locale.US, "%.1f", pos.getDouble("Temp4"));
                 double dTempe4 = Double.parseDouble(szTempe44);
                 if (dTempe4 != 99.0d) {
                     if (dTempe4 >= -90.0d) {
@@ -900,7 +900,7 @@ public class ListParser {
     public static boolean checkSearch(Context context, Map<String, List<Map<String, ?>>> sectionList, DataStruct.EListGroup listGroup, DataStruct.EListFilter listFilter, DataStruct.EListSearch listSearch, String szSearchKey) {
         boolean bResult = false;
         List<Map<String, ?>> lsData = Filter(sectionList, listGroup, listFilter);
-        if (!lsData.isEmpty()) {
+        if (lsData != null && !lsData.isEmpty()) {
             if (listSearch == DataStruct.EListSearch.LicNo && szSearchKey.isEmpty()) {
                 bResult = false;
             } else if (listSearch == DataStruct.EListSearch.Empty) {
