@@ -171,7 +171,7 @@ public class AlertDetail extends BaseMapWithoutVehicleList implements AlertDetai
 
 			@Override
 			public void run() {
-				alert_base_temp = new ArrayList<HashMap<String, Object>>();
+				ArrayList<HashMap<String, Object>> alert_base_temp = new ArrayList<HashMap<String, Object>>();
 				try {
 					JSONObject jobj = JWorker.WebService.AlertDataDetailByUser(
 							DateString + "T00:00:00", DateString
@@ -235,8 +235,8 @@ public class AlertDetail extends BaseMapWithoutVehicleList implements AlertDetai
 								eachEffectiveRecord.put("TriggerTm", "");
 								eachEffectiveRecord.put("VehicleID", 0);
 								eachEffectiveRecord.put("LicenseNo1", "");
-								eachEffectiveRecord.put("Latitude", 0);
-								eachEffectiveRecord.put("Longitude", 0);
+								eachEffectiveRecord.put("Latitude", 0.0);
+								eachEffectiveRecord.put("Longitude", 0.0);
 							}
 							// Name related
 							try {
