@@ -301,6 +301,7 @@ public class AlertEnquiryActivity extends BaseMap
                         requestLoadProcess(doProcess_AlertEnquiry, R.string.LoadingAlertData);
                     }
                     else {
+                        btnEnquiryConfirm.setEnabled(true);
                         Toast.makeText(getApplicationContext(), R.string.ErrAlertForm,
                                 Toast.LENGTH_SHORT).show();
                     }
@@ -343,6 +344,9 @@ public class AlertEnquiryActivity extends BaseMap
                                     clearMap();
                                     requestLoadProcess(doProcess_CommonZoneLatLng, R.string.LoadingCommonZone);
                                 }
+                            } else if (selectedZoneID != -1) {
+                                clearMap();
+                                selectedZoneID = -1;
                             }
                             HashMap<String, Object> typeProp = new HashMap<String, Object>();
                             listPosition = pos;
@@ -564,6 +568,7 @@ public class AlertEnquiryActivity extends BaseMap
     public void createAdapter(){
         //region Adaptor
         Log.d("AlertIndex", "bIsFavourEnquirymm:" + bIsFavourEnquiry);
+        selectedLisPos = -1;
         if(bIsFavourEnquiry)
             createFavourAdapter();
         else
@@ -783,9 +788,9 @@ public class AlertEnquiryActivity extends BaseMap
                 // Resetting to -1 makes the next zone-type row click always request its zone
                 // again.
                 selectedZoneID = -1;
-                // With listPosition at -1, the info window lookup of get(-1) throws and is caught,
-                // so no custom window is built. onScroll also writes listPosition, so the window
-                // follows whichever of a click or a scroll set it last.
+                // listPosition is reset to -1. The info window is built from the clicked row in
+                // selectedLisPos, which createAdapter resets, so no custom window is built until a
+                // row is clicked.
                 setCurrentListPos(-1);
                 showEnquiryForm(false);
                 BindResultList();
@@ -896,7 +901,7 @@ public class AlertEnquiryActivity extends BaseMap
                 View view = null;
                 try {
                     List<String> lsInfo = BaseMap.createAlertMarkerWindowList(getApplicationContext(),
-                            (Map<String, ?>) (arylstResultList.get(listPosition)));
+                            (Map<String, ?>) (arylstResultList.get(selectedLisPos)));
                     view = BaseMap.createMarkerWindow(getApplicationContext(), lsInfo);
                 }
                 catch(Exception e)
