@@ -64,7 +64,7 @@ public class AlertEnquiryListAdapter extends BaseAdapter{
             Adapter adapter = (Adapter) _oSectionItemList.get(section);
             int size = adapter.getCount();
 
-            if (position == 0) return adapter.getItem(position);
+            if (position == 0 && size > 0) return adapter.getItem(position);
             else if (position < size) return adapter.getItem(position);
 
             // otherwise jump into next section
@@ -91,7 +91,7 @@ public class AlertEnquiryListAdapter extends BaseAdapter{
 
             // Uses the same position mapping as getItem. The recycled convertView is passed to
             // whichever section owns the position.
-            if (position == 0 || position < size) {
+            if (position < size) {
                 oView = adapter.getView(position, oCurrentView, parent);
 
                 if (bIsSectionHead)
