@@ -266,7 +266,11 @@ public abstract class BaseMap extends BaseNavigationBar implements VehicleListFr
 						AppCfg.isReloadConfig = false;
 						JWorker.Configuration.bIsGoogleMap = AppCfg.isGoogleMap;
 						SharePrefAgent.SaveConfig(BaseMap.this, JWorker.Configuration);
-						onSwitchMap();
+						if (!onSwitchMap()) {
+							AppCfg.isGoogleMap = !AppCfg.isGoogleMap;
+							JWorker.Configuration.bIsGoogleMap = AppCfg.isGoogleMap;
+							SharePrefAgent.SaveConfig(BaseMap.this, JWorker.Configuration);
+						}
 					}
 				});
 
@@ -918,7 +922,7 @@ public abstract class BaseMap extends BaseNavigationBar implements VehicleListFr
 				else
 					BDMap.drawCircleBm(ltgPoint.latitude, ltgPoint.longitude, (int) zoomRange, 0xFFFF00FF, 5, 0x20ff00ff);
 			}
-			// Set after drawing, so later calls return early until clearMap, clearZone on Google,
+			// Set after drawing, so later calls return early until clearMap, clearZone,
 			// or drawCircle resets it.
 			bZonePrinted = true;
 
@@ -941,8 +945,10 @@ public abstract class BaseMap extends BaseNavigationBar implements VehicleListFr
 			bZonePrinted = false;
 			clearPolygonGoogle();
 		}
-		else
+		else {
+			bZonePrinted = false;
 			BDMap.clearZone();
+		}
 	}
 
 	private boolean createBaiduMap() {
@@ -1239,13 +1245,15 @@ public abstract class BaseMap extends BaseNavigationBar implements VehicleListFr
 
 
 	/**
-	 * Removes the markers from the map but keeps the list; on Google, clearMap is what drops it.
+	 * Removes the markers from the map and empties the list; on Google, clearMap is what drops it.
 	 */
 	protected void clearMarkerGg() {
-		if(markerList != null)
-			for(int i = 0; i < markerList.size(); ++i) {
-				markerList.get(i).remove();
+		if(markerList != null) {
+			for(Marker m : markerList) {
+				m.remove();
 			}
+			markerList.clear();
+		}
 	}
 
 	protected void drawPolyLineGoogle(ArrayList<LatLng> oPathList, int nLineColor, int nWidth) {
@@ -1350,6 +1358,8 @@ public abstract class BaseMap extends BaseNavigationBar implements VehicleListFr
 				public boolean onMarkerClick(Marker marker) {
 
 					String title = marker.getTitle();
+					if (title == null)
+						return false;
 					// Returning false keeps the default tap behaviour of opening the info window
 					// and centring on the marker. Point markers are recentred here instead, and
 					// returning true suppresses their info window.

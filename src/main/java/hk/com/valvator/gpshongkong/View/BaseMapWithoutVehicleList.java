@@ -252,7 +252,11 @@ public abstract class BaseMapWithoutVehicleList extends BaseNavigationBar{
 						AppCfg.isReloadConfig = false;
 						JWorker.Configuration.bIsGoogleMap = AppCfg.isGoogleMap;
 						SharePrefAgent.SaveConfig(BaseMapWithoutVehicleList.this, JWorker.Configuration);
-						onSwitchMap();
+						if (!onSwitchMap()) {
+							AppCfg.isGoogleMap = !AppCfg.isGoogleMap;
+							JWorker.Configuration.bIsGoogleMap = AppCfg.isGoogleMap;
+							SharePrefAgent.SaveConfig(BaseMapWithoutVehicleList.this, JWorker.Configuration);
+						}
 					}
 				});
 
@@ -717,7 +721,7 @@ public abstract class BaseMapWithoutVehicleList extends BaseNavigationBar{
 
 	protected void clearMarkers() {
 		if (AppCfg.isGoogleMap){
-			// Google markers are removed from the map. markerList keeps its references.
+			// Google markers are removed from the map and markerList is emptied.
 			mapMarkerList = null;
 			clearMarkerGg();
 		} else {
@@ -919,6 +923,7 @@ public abstract class BaseMapWithoutVehicleList extends BaseNavigationBar{
 			bZonePrinted = false;
 			clearPolygonGoogle();
 		} else {
+			bZonePrinted = false;
 			BDMap.clearZone();
 		}
 	}
@@ -1190,6 +1195,7 @@ public abstract class BaseMapWithoutVehicleList extends BaseNavigationBar{
 				Marker marker = markerList.get(i);
 				marker.remove();
 			}
+			markerList.clear();
 		}
 	}
 
