@@ -831,6 +831,7 @@ public abstract class BaseNavigationBar extends CommonActivity {
 
 
   private boolean mIsBind;
+  private boolean mBindRequested;
   private boolean bOriginAlertOnOff;
   private boolean bIsSkipAutoRefresh_onFirstLogin;
 
@@ -911,10 +912,13 @@ public abstract class BaseNavigationBar extends CommonActivity {
 
   @Override
   protected void onDestroy() {
-    // Unbinds only when a bind was recorded, so a destroy without a successful bind does not
-    // unbind.
+    // Unbinds when a bind was recorded, or when a bind was requested but has not connected yet.
+    newsHandler.removeCallbacksAndMessages(null);
     if (mIsBind) {
       doUnbindService();
+    } else if (mBindRequested) {
+      unbindService(mConnection);
+      mBindRequested = false;
     }
     super.onDestroy();
   }
@@ -1056,7 +1060,7 @@ public abstract class BaseNavigationBar extends CommonActivity {
       ckbShowDriver.setChecked(JWorker.Configuration.bShowDriver);
       ckbShowDriver.setVisibility(View.VISIBLE);
     } else {
-      ckbShowVehGp.setChecked(false);
+      ckbShowDriver.setChecked(false);
       JWorker.Configuration.bShowDriver = false;
 
       ckbShowDriver.setVisibility(View.GONE);
@@ -1145,7 +1149,7 @@ public abstract class BaseNavigationBar extends CommonActivity {
 
           // Stops the previous preview before replacing the player, so two samples never play at
           // once.
-          if (mediaPlayer != null) mediaPlayer.stop();
+          if (mediaPlayer != null) { mediaPlayer.stop(); mediaPlayer.release(); }
           mediaPlayer = MediaPlayer.create(getApplicationContext(), soundList.get(finalI));
           mediaPlayer.start();
         }
@@ -3254,7 +3258,9 @@ public abstract class BaseNavigationBar extends CommonActivity {
     	
         CUtil.logd("doBindService "  + getMenuIndex());
         if (!mIsBind) {
-            bindService(new Intent(BaseNavigationBar.this, GeneralService.class), mConnection, Context.BIND_AUTO_CREATE);
+            if (bindService(new Intent(BaseNavigationBar.this, GeneralService.class), mConnection, Context.BIND_AUTO_CREATE)) {
+                mBindRequested = true;
+            }
         }
 
         if(mIsBind)
@@ -3287,6 +3293,7 @@ public abstract class BaseNavigationBar extends CommonActivity {
             unbindService(mConnection);
            
             mIsBind = false;
+            mBindRequested = false;
           
         }
     }
@@ -3637,6 +3644,7 @@ public abstract class BaseNavigationBar extends CommonActivity {
     }
 
     private MediaPlayer mediaPlayer_m;
+    private final Handler newsHandler = new Handler();
     private Date commonMsgDate;
     private Date companyMsgDate;
 
@@ -3681,7 +3689,7 @@ public abstract class BaseNavigationBar extends CommonActivity {
             public void onClick(View v) {
                 // Adapters are rebuilt from the current lists on each press. A feed whose list is
                 // empty keeps whatever adapter it had before.
-                if (adapterList.size() > 0) {
+                if (adapterList != null && adapterList.size() > 0) {
                     ListView messageListView = (ListView) findViewById(R.id.messageListView);
                     SimpleAdapter s = new SimpleAdapter(BaseNavigationBar.this, adapterList, R.layout.listitem_message,
                             new String[]{"date", "content"},
@@ -3690,7 +3698,7 @@ public abstract class BaseNavigationBar extends CommonActivity {
 
                 }
 
-                if (adapterCoList.size() > 0) {
+                if (adapterCoList != null && adapterCoList.size() > 0) {
                     ListView messageCoListView = (ListView) findViewById(R.id.messageCoListView);
                     SimpleAdapter sCo = new SimpleAdapter(BaseNavigationBar.this, adapterCoList,
                             R.layout.listitem_message, new String[]{"date", "content"},
@@ -3709,10 +3717,10 @@ public abstract class BaseNavigationBar extends CommonActivity {
      * Title注意滾動常用消息.
      */
     public void getNews() {
-        // The Handler binds to the calling thread's looper. Each tick runs the web call on a new
+        // The Handler binds to the main thread's looper. Each tick runs the web call on a new
         // thread, so that looper is never held up by the request, and results come back through
         // runOnUiThread.
-        final Handler h = new Handler();
+        final Handler h = newsHandler;
         h.postDelayed(new Runnable() {
             public void run() {
                 Thread call = new Thread(new Runnable() {
@@ -3779,6 +3787,7 @@ public abstract class BaseNavigationBar extends CommonActivity {
                                                         // Stops any sound still playing, so two notification
                                                         // sounds never overlap.
                                                         mediaPlayer_m.stop();
+                                                        mediaPlayer_m.release();
                                                     }
                                                     mediaPlayer_m = MediaPlayer.create(getApplicationContext(), R.raw.msgnotify);
                                                     mediaPlayer_m.start();
@@ -3848,7 +3857,7 @@ public abstract class BaseNavigationBar extends CommonActivity {
                 });
                 call.start();
                 // Re-posts this runnable, so polling repeats every 120 s (1000 * 120 = 120000 ms)
-                // for as long as the looper runs. The first run happens 1000 ms after getNews is
+                // until the activity is destroyed. The first run happens 1000 ms after getNews is
                 // called.
                 h.postDelayed(this, 1000 * 120);
             }
@@ -3861,7 +3870,7 @@ public abstract class BaseNavigationBar extends CommonActivity {
     public void getNews_Company() {
         // Same polling scheme as getNews, for the company feed. The first run comes 1000 ms after
         // the call, then it repeats every 120000 ms on this Handler's looper.
-        final Handler h = new Handler();
+        final Handler h = newsHandler;
         h.postDelayed(new Runnable() {
             public void run() {
                 Thread call = new Thread(new Runnable() {
@@ -3921,6 +3930,7 @@ public abstract class BaseNavigationBar extends CommonActivity {
                                                 if (finalIsSound) {
                                                     if (mediaPlayer_m != null) {
                                                         mediaPlayer_m.stop();
+                                                        mediaPlayer_m.release();
                                                     }
                                                     mediaPlayer_m = MediaPlayer.create(getApplicationContext(), R.raw.msgnotify);
                                                     mediaPlayer_m.start();
