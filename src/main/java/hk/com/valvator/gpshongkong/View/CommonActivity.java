@@ -38,6 +38,7 @@ public class CommonActivity extends Activity {
         // Stops the 30 s polling chain. Otherwise the handler keeps reposting the runnable after
         // the activity is gone.
         jobsheetHandler.removeCallbacks(jobsheetRunnable);
+        closeLoadingDialog();
         super.onDestroy();
 	}
 
