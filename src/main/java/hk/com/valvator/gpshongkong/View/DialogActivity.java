@@ -228,7 +228,10 @@ public class DialogActivity extends Activity
 
             CUtil.logd("Sound: "+ RepeatSoundCnt);
             if (mediaPlayer != null)
+            {
                 mediaPlayer.stop();
+                mediaPlayer.release();
+            }
 
             mediaPlayer = MediaPlayer.create(this.getApplicationContext(), mSoundAlert);
             mediaPlayer.start();
@@ -270,7 +273,10 @@ public class DialogActivity extends Activity
     {
         // Stops the sound and drops pending messages so nothing fires after destroy.
         if (mediaPlayer != null)
+        {
             mediaPlayer.stop();
+            mediaPlayer.release();
+        }
 
         bQuit = true;
 
@@ -286,11 +292,11 @@ public class DialogActivity extends Activity
 
     private void SwitchTextMap(boolean bShowMap)
     {
-        // Showing the map needs GgMap, which is set only once onMapReady has run.
+        // Moving the camera needs GgMap, which is set only once onMapReady has run.
         btnMap.setText(this.getString(bShowMap ? R.string.Text : R.string.Map));
         pnlTextContent.setVisibility(bShowMap ? View.GONE : View.VISIBLE);
         pnlGgMap.setVisibility(bShowMap ? View.VISIBLE : View.GONE);
-        if (bShowMap)
+        if (bShowMap && GgMap != null)
         {
             GgMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Lat + CenterAdjust, Lng), DefaultZoomLevel));
         }
