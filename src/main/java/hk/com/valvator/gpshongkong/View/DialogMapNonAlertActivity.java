@@ -242,16 +242,14 @@ public class DialogMapNonAlertActivity extends Activity {
     }
 
     private void initialGgMap() {
-        // Without either location permission, no marker is added and the camera stays at the
-        // default position. SwitchTextMap still moves it to the stored position.
+        // Without either location permission, the my-location layer is not enabled; the marker
+        // and camera are still set for the stored position.
         if (ActivityCompat.checkSelfPermission(this,
-                android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
                 ActivityCompat.checkSelfPermission(this,
-                        android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return;
+                        android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            GgMap.setMyLocationEnabled(true);
         }
-
-        GgMap.setMyLocationEnabled(true);
         GgMap.getUiSettings().setMapToolbarEnabled(false);
         GgMap.getUiSettings().setMyLocationButtonEnabled(false);
 
