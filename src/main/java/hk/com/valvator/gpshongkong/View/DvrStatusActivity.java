@@ -192,7 +192,7 @@ public class DvrStatusActivity extends BaseNavigationBar {
 							int diskNum = 2;
 							JSONArray DiskInfo = Status.getJSONArray("DiskInfo");
 							String ShowContent2 = "";
-							for (int i = 0; i < diskNum; i++) {
+							for (int i = 0; i < diskNum && i < DiskInfo.length(); i++) {
 								JSONObject tempDisk = DiskInfo.getJSONObject(i);
 								ShowContent2 = ShowContent2 + getString(R.string.volume) + (i + 1) + " : "
 										+ tempDisk.getInt("LeftVolume") / 100 + "/"
@@ -315,6 +315,7 @@ public class DvrStatusActivity extends BaseNavigationBar {
 				if (retry >= 0) {
 					isGetOnlineDevice = true;
 					Boolean success = false;
+					final ArrayList <HashMap <String, String>> newDeviceList = new ArrayList <HashMap <String, String>>();
 					try {
 						String DvrIp = JWorker.mUserCfg.DvrSvrIp.substring(JWorker.mUserCfg.DvrSvrIp
 								.indexOf("/") + 1);
@@ -334,7 +335,7 @@ public class DvrStatusActivity extends BaseNavigationBar {
 									JSONArray DVR = json.getJSONArray("onlines");
 									int DVRSize = DVR.length();
 
-									DvrDeviceList = new ArrayList <HashMap <String, String>>();
+									newDeviceList.clear();
 
 									for (int i = 0; i < DVRSize; i++) {
 										JSONObject temp = DVR.getJSONObject(i);
@@ -346,7 +347,7 @@ public class DvrStatusActivity extends BaseNavigationBar {
 											tempMap.put("bIsAccOn", DvrStatusAccList.get(temp.getString("vid")).toString());
 											tempMap.put("sensorDVR", DvrStatusSenser1List.get(temp.getString("vid")).toString());
 											tempMap.put("bIsServerConnect", DvrStatusOnlineList.get(temp.getString("vid")).toString());
-											DvrDeviceList.add(tempMap);
+											newDeviceList.add(tempMap);
 										}
 
 										Thread GetDeviceInfoThread = new Thread(GetDeviceInfo(JWorker.SSID,
@@ -360,8 +361,8 @@ public class DvrStatusActivity extends BaseNavigationBar {
 										GetDeviceStatusGPSThread.start();
 									}
 
-									if (DvrDeviceList != null) {
-										Collections.sort(DvrDeviceList,
+									if (newDeviceList != null) {
+										Collections.sort(newDeviceList,
 												new Comparator <HashMap <String, String>>() {
 													@Override
 													public int compare(HashMap <String, String> o1,
@@ -371,7 +372,7 @@ public class DvrStatusActivity extends BaseNavigationBar {
 													}
 												});
 
-										Collections.sort(DvrDeviceList,
+										Collections.sort(newDeviceList,
 												new Comparator <HashMap <String, String>>() {
 													@Override
 													public int compare(HashMap <String, String> o1,
@@ -399,6 +400,7 @@ public class DvrStatusActivity extends BaseNavigationBar {
 							public void run() {
 								dismissSearch();
 
+								DvrDeviceList = newDeviceList;
 								if (DvrDeviceList.size() > 0) {
 									mDvrSearchDeviceSpinnerAdapter = new DvrStatusAdapter(DvrStatusActivity.this,
 											DvrDeviceList, DvrStatusInfoList, DvrStatusGPSList);
@@ -484,7 +486,13 @@ public class DvrStatusActivity extends BaseNavigationBar {
 
 							if (isSuccess.equals("0")) {
 								if (json.has("devstaus")) {
-									DvrStatusInfoList.put(mDevIdno, json.getString("devstaus"));
+									final String devStatus = json.getString("devstaus");
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											DvrStatusInfoList.put(mDevIdno, devStatus);
+										}
+									});
 								}
 							}
 						}
@@ -548,7 +556,13 @@ public class DvrStatusActivity extends BaseNavigationBar {
 
 							if (isSuccess.equals("0")) {
 								if (json.has("status")) {
-									DvrStatusGPSList.put(mDevIdno, json.getString("status"));
+									final String gpsStatus = json.getString("status");
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											DvrStatusGPSList.put(mDevIdno, gpsStatus);
+										}
+									});
 								}
 							}
 						}
