@@ -52,7 +52,7 @@ public class EventEnquiryActivity extends BaseMap
 	private RelativeLayout			mapLayout_ee;
 	private RelativeLayout			ResultListLayout;
 	private Button			btnEventCancel;
-	private static Button			btnEventSearch;
+	private Button			btnEventSearch;
 
 	// Header and subsection control
 	private TextView				txtHearder_ee;
@@ -866,7 +866,7 @@ public class EventEnquiryActivity extends BaseMap
 			startYear = year;
 			startMonth = month;
 			startDay = day;
-			btnEventSearch.setEnabled(true);
+			((Button) getActivity().findViewById(R.id.btnEventSearch)).setEnabled(true);
 		}
 	}
 
