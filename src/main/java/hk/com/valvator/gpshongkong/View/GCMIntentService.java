@@ -179,6 +179,8 @@ public class GCMIntentService extends IntentService {
 					}
 					// keep the service alive until the alert tone has finished
 					while (mediaPlayer.isPlaying()){}
+					mediaPlayer.release();
+					mediaPlayer = null;
 				}
 			}
 
@@ -200,6 +202,7 @@ public class GCMIntentService extends IntentService {
 		Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.btnenquiryalertdefault);
 
 
+            if (mediaPlayer != null) mediaPlayer.release();
             mediaPlayer = MediaPlayer.create(this, R.raw.gpsfm_alert);
 
 
