@@ -106,7 +106,10 @@ public class GeneralService extends Service {
 	 */
 	private Runnable _rescheduleLoadProcess = new Runnable() {
 		public void run() {
-			LoadProcess(doProcess, false);
+			if (doProcess == -1 || bIsUpdating)
+				doJobList();
+			else
+				LoadProcess(doProcess, false);
 		}
 	};
 
@@ -196,7 +199,8 @@ public class GeneralService extends Service {
 			}
 			checkConfigProcess();
 			startAlerter();
-			jobList = new ArrayList<Integer>();
+			if (jobList == null)
+				jobList = new ArrayList<Integer>();
 
 			// The heartbeat service is started only when alerts are enabled and it is not already
 			// flagged as running.
@@ -248,9 +252,11 @@ public class GeneralService extends Service {
 			// bAlsoLoadInPause lets config loads run while Pref_ActivityRunning is false. Other
 			// codes are dropped from the queue and the next job is tried.
 			if (bAlsoLoadInPause == true) {
+				bIsUpdating = true;
 				new Thread(_oLoadProcess).start();
 			} else {
 				if (isActivityRunning()) {
+					bIsUpdating = true;
 					new Thread(_oLoadProcess).start();
 				} else {
 					removeJobListItem(doProcess);
