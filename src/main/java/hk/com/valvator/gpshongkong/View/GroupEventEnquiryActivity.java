@@ -384,6 +384,7 @@ public class GroupEventEnquiryActivity extends BaseNavigationBar {
                                     // an empty id list.
                                     if (SelectedZoneName.equalsIgnoreCase(getString(R.string.NoZone))) {
                                         Toast.makeText(getApplicationContext(), getString(R.string.ErrNoZone), Toast.LENGTH_SHORT).show();
+                                        btnGroupEventSearch.setEnabled(true);
                                         bIsZoneOK = false;
                                         break;
                                     }
@@ -491,10 +492,13 @@ public class GroupEventEnquiryActivity extends BaseNavigationBar {
                                 }
                             } else {
                                 // Flat position is turned into a section and an index by
-                                // subtracting each section's size in map order. With sections of 3
+                                // subtracting each section's size in sorted key order, as in
+                                // CreateMasterAdaptors. With sections of 3
                                 // and 2 rows, position 4 gives index 1 of the second section.
                                 int nIdx = position;
-                                for (Object oSectionName : oSectionedVehicleList.keySet().toArray()) {
+                                Object[] SortedSectionArr = oSectionedVehicleList.keySet().toArray();
+                                Arrays.sort(SortedSectionArr);
+                                for (Object oSectionName : SortedSectionArr) {
                                     List<Map<String, ?>> oList = oSectionedVehicleList.get(oSectionName.toString());
                                     if (oList.size() > 0) {
                                         //Not Sorted
@@ -513,7 +517,9 @@ public class GroupEventEnquiryActivity extends BaseNavigationBar {
                             }
                         } else {
                             int nIdx = position;
-                            for (Object oSectionName : oSectionedVehicleList.keySet().toArray()) {
+                            Object[] SortedSectionArr = oSectionedVehicleList.keySet().toArray();
+                            Arrays.sort(SortedSectionArr);
+                            for (Object oSectionName : SortedSectionArr) {
                                 List<Map<String, ?>> oList = oSectionedVehicleList.get(oSectionName.toString());
                                 if (oList.size() > 0) {
                                     //Not Sorted
@@ -1151,6 +1157,10 @@ public class GroupEventEnquiryActivity extends BaseNavigationBar {
 
         @Override
         public void handleMessage(Message msg) {
+            // The dialog is cleared in onDestroy, so a result that arrives afterwards is dropped.
+            if (_oZoneProgressDialog == null) {
+                return;
+            }
             try {
                 switch (msg.what) {
                     case SUCCESS:
@@ -1371,6 +1381,11 @@ public class GroupEventEnquiryActivity extends BaseNavigationBar {
 
     @Override
     protected void onDestroy() {
+        if (_oZoneProgressDialog != null) {
+            _oZoneProgressDialog.dismiss();
+            _oZoneProgressDialog = null;
+        }
+        _oZoneHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }
