@@ -55,7 +55,7 @@ public class GroupEventEnquiryAdapter extends BaseAdapter{
         for (Object oSection : this._oSectionItemList.keySet()) {
             Adapter oAdapter = _oSectionItemList.get(oSection);
             int nCount = oAdapter.getCount();//child item
-            if (position == 0 || position < nCount) {//append list item
+            if (position < nCount) {//append list item
                 return oAdapter.getItem(position);
             }
             position -= nCount;
@@ -74,7 +74,7 @@ public class GroupEventEnquiryAdapter extends BaseAdapter{
         for (Object oSection : this._oSectionItemList.keySet()) {
             Adapter oAdapter = _oSectionItemList.get(oSection);
             int nCount = oAdapter.getCount();
-            if (position == 0 || position < nCount)
+            if (position < nCount)
             {
                 oView = oAdapter.getView(position, convertView, parent);
                   if (bIsSectionHead==true)
