@@ -560,6 +560,7 @@ public class LoginView extends CommonActivity {
                                                 if (finalIsSound) {
                                                     if (mediaPlayer != null) {
                                                         mediaPlayer.stop();
+                                                        mediaPlayer.release();
                                                     }
                                                     mediaPlayer = MediaPlayer.create(getApplicationContext(), R.raw.msgnotify);
                                                     mediaPlayer.start();
@@ -730,6 +731,10 @@ public class LoginView extends CommonActivity {
 
     public void onDestroy() {
         JWorker.SaveConfiguration(this);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
 
         super.onDestroy();
 
@@ -1026,7 +1031,7 @@ public class LoginView extends CommonActivity {
 
 
                                     int seletedposition = SharePrefAgent.GetInt(getApplicationContext(), "Maintain_Selected", 0);
-                                    if(seletedposition<lsCoUser.length()){
+                                    if(seletedposition<lsCompany.size()){
                                         sprCompany.setSelection(seletedposition);
 
                                     }else{
@@ -1158,18 +1163,23 @@ public class LoginView extends CommonActivity {
             URLConnection conexion = url.openConnection();
             conexion.connect();
 
-            BufferedInputStream input = new BufferedInputStream(url.openStream());
-            FileOutputStream output = new FileOutputStream(file.getAbsolutePath());
+            BufferedInputStream input = new BufferedInputStream(conexion.getInputStream());
+            try {
+                FileOutputStream output = new FileOutputStream(file.getAbsolutePath());
+                try {
+                    byte data[] = new byte[2*1024];
+                    int count;
+                    while ((count = input.read(data)) != -1) {
+                        output.write(data, 0, count);
+                    }
 
-            byte data[] = new byte[2*1024];
-            int count;
-            while ((count = input.read(data)) != -1) {
-                output.write(data, 0, count);
+                    output.flush();
+                } finally {
+                    output.close();
+                }
+            } finally {
+                input.close();
             }
-
-            output.flush();
-            output.close();
-            input.close();
 
             if (!hasSameSigner(file)) {
                 file.delete();
@@ -1595,7 +1605,8 @@ public class LoginView extends CommonActivity {
                                                     jobListElement.put("ExpectFailure", temp.get("ExpectFailure"));
                                                     jobListElement.put("Remark", temp.get("Remark"));
                                                     jobListElement.put("Status", temp.get("Status"));
-                                                    jobListElement.put("ResolveDateTime", temp.get("ResolveDateTime").toString().substring(0, 16).replace("T", " "));
+                                                    String resolveDateTime = temp.get("ResolveDateTime").toString();
+                                                    jobListElement.put("ResolveDateTime", resolveDateTime.length() >= 16 ? resolveDateTime.substring(0, 16).replace("T", " ") : "");
                                                     jobListElement.put("HandledBy", temp.get("HandledBy"));
                                                     jobList.add(jobListElement);
                                                 }
@@ -1632,6 +1643,11 @@ public class LoginView extends CommonActivity {
                             }
                         }catch (Exception e){
                             e.printStackTrace();
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    _oProgressDialog3.dismiss();
+                                }
+                            });
                         }
                     }
                 });
@@ -2178,7 +2194,7 @@ public class LoginView extends CommonActivity {
         jobaddLicSearchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(jobaddLicEdit.getText().toString().replace("[^ \u3000]","").equals("")){
+                if(jobaddLicEdit.getText().toString().replaceAll("[ \u3000]","").equals("")){
                     Dialog d = createOneButtonDialog(LoginView.this,getString(R.string.jobPleaseInputLic),null);
                     d.show();
                 }else {
