@@ -571,6 +571,8 @@ public class RemoteListView extends BaseNavigationBar {
 		// Configuration is saved before teardown, and the service is stopped after unbinding from
 		// it.
 		JWorker.SaveConfiguration(this);
+		if (h != null)
+			h.removeCallbacks(h_r);
 		super.onDestroy();
 		CUtil.logi("MMT", "List onDestroy");
 		doUnbindMessenegerConnection();
@@ -799,6 +801,7 @@ public class RemoteListView extends BaseNavigationBar {
 			// start polling the vehicle status, its poll count from 0
 			requestcount = 0;
 			requesttimecount = 0;
+			h.removeCallbacks(h_r);
 			h.postDelayed(h_r, 1000);
 			
 			break;
@@ -889,6 +892,8 @@ public class RemoteListView extends BaseNavigationBar {
 
 	@Override
 	protected void onProgressExcp(int doProcess_done) {
+		if (doProcess_done == doProcess_SendCommand)
+			_oProgressDialog1.dismiss();
 		Toast.makeText(getApplicationContext(), R.string.ErrInternetFail,
 				Toast.LENGTH_SHORT).show();
 	}
@@ -1232,6 +1237,8 @@ public class RemoteListView extends BaseNavigationBar {
 							try {
 
 								JWorker.listSearch = EListSearch.Building;
+								selectBuilding = position;
+								RadiusOfSearch = tempRadiusOfSearch;
 								VehicleListFragment.BuildingResult = BuildingResult;
 								BindFromGroup();
 								
@@ -1467,7 +1474,10 @@ public class RemoteListView extends BaseNavigationBar {
 					try {
 
 						// BuildingResult is replaced only when the service answers. Otherwise it
-						// keeps the previous search's entries.
+						// keeps the previous search's entries. An active building filter is
+						// dropped, as its index would point into the new list.
+						if (JWorker.listSearch == EListSearch.Building)
+							JWorker.listSearch = EListSearch.Empty;
 						BuildingResult = new ArrayList<>();
 						JSONArray vec_cfg_list = vec_cfg.getJSONArray("GtBuildingLoc");
 						length = vec_cfg_list.length();
