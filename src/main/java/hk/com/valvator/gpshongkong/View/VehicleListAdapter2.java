@@ -105,10 +105,10 @@ public class VehicleListAdapter2 extends BaseAdapter {
             Adapter oAdapter = _oSectionItemList.get(oSection);
             int nCount = oAdapter.getCount();
 
-            // A remaining position of 0 is taken from the section reached at that point, before
-            // its count is compared. Example: with counts 3 and 2, position 4 becomes 4-3=1 and
+            // A remaining position of 0 is taken from the section reached at that point only when
+            // that section has items. Example: with counts 3 and 2, position 4 becomes 4-3=1 and
             // gives item 1 of the second section.
-            if (position == TYPE_HEADER) {
+            if (position == TYPE_HEADER && nCount > 0) {
                 oItem = oAdapter.getItem(position);
                 break;
             } else if (position < nCount) {
@@ -146,7 +146,7 @@ public class VehicleListAdapter2 extends BaseAdapter {
             Adapter oAdapter = _oSectionItemList.get(oSection);
             int nCount = oAdapter.getCount();
             // Check if position belongs to this section
-            if (position == TYPE_HEADER || position < nCount) {
+            if ((position == TYPE_HEADER && nCount > 0) || position < nCount) {
                 // The section adapter builds or reuses the row first. Everything below only
                 // restyles the view it returns.
                 oView = oAdapter.getView(position, convertView, parent);
@@ -403,7 +403,7 @@ public class VehicleListAdapter2 extends BaseAdapter {
                         txtTemperature.setVisibility(
                                 bShowImage == true ? View.GONE : szDisplayTemp.length() > 0 ? View.VISIBLE : View.GONE);
                         txtMileage.setVisibility(bShowImage == true ? View.GONE
-                                : szDisplayMileage.length() > 0 ? View.VISIBLE : View.GONE);
+                                : szDisplayMileage.length() > 0 && JWorker.Configuration.bShowMileage ? View.VISIBLE : View.GONE);
 
                         if (bShowImage == true) {// SOS/BATTARY IMAGE
                             if (bIsSOSon == true) {
