@@ -293,6 +293,11 @@ public class VehicleListFragment extends Fragment{
 	@Override
 	public void onDestroy() {
 		CUtil.logi("MMT", "ListFragment Destroy");
+		Building_Spinner = null;
+		Building_radioButton = null;
+		voiceInput_radioButton = null;
+		voiceInput_text = null;
+		Search_dialog = null;
 		super.onDestroy();	
 	}
 
@@ -342,13 +347,13 @@ public class VehicleListFragment extends Fragment{
 	}
 	
 	private void BindFromSearch() {
-		// Building search needs BuildingResult to hold an entry at selectBuilding, which is set
-		// when a building is chosen from the result dialog. Otherwise get throws.
+		// Building search uses SearchLat and SearchLng, which are saved when a building is chosen
+		// from the result dialog.
 		if(JWorker.listSearch ==DataStruct.EListSearch.Building){
 			CUtil.logdS("BindFromSearch","BindFromSearch");
-			Double lat = Double.parseDouble(BuildingResult.get(selectBuilding).get("LAT").toString());
-    		Double lng = Double.parseDouble(BuildingResult.get(selectBuilding).get("LON").toString());
-			CUtil.logdS("BindFromSearch","BindFromSearch : " + BuildingResult.get(selectBuilding).get("LAT").toString());	
+			Double lat = SearchLat;
+    		Double lng = SearchLng;
+			CUtil.logdS("BindFromSearch","BindFromSearch : " + SearchLat);	
 			lsDisplay = ListParser.pointAndRange(context, lsDisplay, lat, lng, RadiusOfSearch);
 		}else {
 			lsDisplay = ListParser.Search(context, lsDisplay, JWorker.listSearch,  JWorker.szSearchLicenseNo);
@@ -723,11 +728,11 @@ public class VehicleListFragment extends Fragment{
             {
                 if (JWorker.isZoneSection())
                 {
-                	CUtil.createNeutralDialog(context, R.string.MsgNoSelectedZone).show();
+                	CUtil.createNeutralDialog(getActivity(), R.string.MsgNoSelectedZone).show();
                 }
                 else
                 {
-                	CUtil.createNeutralDialog(context, R.string.MsgNoSelectedGroup).show();
+                	CUtil.createNeutralDialog(getActivity(), R.string.MsgNoSelectedGroup).show();
                 }
             }
 			else
@@ -937,11 +942,11 @@ public class VehicleListFragment extends Fragment{
 							BuildingName, location);
 
 				if ( vec_cfg != null ) {
+                    List<HashMap<String, Object>> results = new ArrayList<HashMap<String, Object>>();
                     try {
                     	
                     	// BuildingResult is replaced only when the service returns an object. A
                     	// null response keeps the earlier list but still reports "0".
-                    	BuildingResult = new ArrayList<HashMap<String, Object>>();
                         JSONArray vec_cfg_list = vec_cfg.getJSONArray("GtBuildingLoc");
                         // The count is taken before the loop, so it is the array size even if a
                         // later entry fails to parse and leaves BuildingResult partly filled.
@@ -959,12 +964,13 @@ public class VehicleListFragment extends Fragment{
                             temp.put("LON", VecCfg.getString("LON"));
                             temp.put("DistNameChi", VecCfg.getString("DistNameChi"));
                             temp.put("DistNameEng", VecCfg.getString("DistNameEng"));
-                            BuildingResult.add(temp);
+                            results.add(temp);
                         }
                         
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    BuildingResult = results;
                 } 
 			}catch(Exception e){
 				e.printStackTrace();
