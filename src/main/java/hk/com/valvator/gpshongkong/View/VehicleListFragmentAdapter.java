@@ -65,15 +65,15 @@ public class VehicleListFragmentAdapter extends BaseAdapter {
 
 	/**
 	 * Subtracts each section's count until the position fits. For sections of 3 and 5 rows,
-	 * position 4 becomes index 1 of the second section. Past the end it returns null. Position 0
-	 * always resolves to the first section examined.
+	 * position 4 becomes index 1 of the second section. Past the end it returns null. Empty
+	 * sections are skipped.
 	 */
 	public Object getItem(int position){
 		for( Object oSection : _oSectionItemList.keySet() ) {
 			Adapter oAdapter = _oSectionItemList.get(oSection);
 			int nCount = oAdapter.getCount();
 
-			if(position == TYPE_HEADER || position < nCount){
+			if(position < nCount){
 				return oAdapter.getItem(position);
 			}
 
@@ -102,7 +102,7 @@ public class VehicleListFragmentAdapter extends BaseAdapter {
 			int nCount = oAdapter.getCount();
 
 			// check if position inside this section
-			if( position == TYPE_HEADER || position < nCount ){
+			if( position < nCount ){
 				oView = oAdapter.getView( position, convertView, parent );
 				// The driver layout takes precedence over bIsSectionHead. Items must be maps
 				// holding every key read below; a missing key throws here, with no catch.
