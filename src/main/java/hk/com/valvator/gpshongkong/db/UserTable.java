@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class UserTable 
 {
-	private	static	String			TABLE_NAME = "EMPTY";
+	private			String			TABLE_NAME = "EMPTY";
 	private static	String			PKs = "CompID=? AND UserID=?";
 
     public UserTable(String Table_Name)
@@ -230,7 +230,14 @@ public class UserTable
 	            SQLiteDatabase db = mJSQLite.getReadableDatabase();
 	            SQLiteStatement statement = db.compileStatement("SELECT count(*) FROM " + TABLE_NAME);
 
-	            RecordCount = statement.simpleQueryForLong();
+	            try
+	            {
+	                RecordCount = statement.simpleQueryForLong();
+	            }
+	            finally
+	            {
+	                statement.close();
+	            }
 	        }
 	    }
 	    catch (Exception e)
