@@ -80,6 +80,19 @@ public class SwitchUserTest {
     }
 
     @Test
+    public void savedPasswordMayHoldSlashesAndColons() throws Exception {
+        SharePrefAgent.saveSwitchUser(app, "demo", "carl", "c/a:rl");
+        LoginView login = TestApp.startLogin();
+        Spinner picker = login.findViewById(R.id.sprSwitchUser);
+        assertEquals(3, picker.getAdapter().getCount());
+        picker.setSelection(2);
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("carl", ((EditText) login.findViewById(R.id.CtlUserID)).getText().toString());
+        assertEquals("c/a:rl", ((EditText) login.findViewById(R.id.CtlPassword)).getText().toString());
+    }
+
+    @Test
     public void switchUserListSignsInAsTheChosenAccount() throws Exception {
         LoginView login = TestApp.startLogin();
         ActivityController<VehicleListView> list = signInSaved(login);

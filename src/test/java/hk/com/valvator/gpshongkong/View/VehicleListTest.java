@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import hk.com.valvator.gpshongkong.Component.JWorker;
 import hk.com.valvator.gpshongkong.R;
@@ -74,6 +75,12 @@ public class VehicleListTest {
         screen.findViewById(R.id.btnRefresh).performClick();
         // GH3456 switches its ACC on at its next position
         TestApp.waitFor("GH3456 ACC on", () -> icon(row(3)) == R.drawable.imgaccon_validt_phonef);
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void temperatureShowsOnADeviceWithCommaDecimals() {
+        assertEquals("T: 4.5 -- -- --", ((TextView) row(3).findViewById(R.id.txtTemperature)).getText().toString());
     }
 
     @Test
