@@ -134,7 +134,7 @@ public abstract class CommonService extends Service {
 				else if (value instanceof Long)
 					b.putLong("Key", (Long) value);
 				else if (value instanceof String)
-					b.putString("Key", (String) value.toString());
+					b.putString("Key", value.toString());
 				else if (value instanceof Float)
 					b.putFloat("Key", (Float) value);
 				else

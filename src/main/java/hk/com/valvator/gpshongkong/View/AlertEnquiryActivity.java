@@ -901,7 +901,7 @@ public class AlertEnquiryActivity extends BaseMap
                 View view = null;
                 try {
                     List<String> lsInfo = BaseMap.createAlertMarkerWindowList(getApplicationContext(),
-                            (Map<String, ?>) (arylstResultList.get(selectedLisPos)));
+                            arylstResultList.get(selectedLisPos));
                     view = BaseMap.createMarkerWindow(getApplicationContext(), lsInfo);
                 }
                 catch(Exception e)
