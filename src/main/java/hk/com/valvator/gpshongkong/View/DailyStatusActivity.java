@@ -434,7 +434,7 @@ public class DailyStatusActivity extends BaseNavigationBar {
 			// is bound without mileage data. Otherwise the mileage fetch runs first and binds the
 			// list when it succeeds.
 			if (JWorker.lsOption == null) {
-				requestLoadProcess(2010, R.string.Loading);
+				requestLoadProcess(GeneralService.doProcess_OptionList, R.string.Loading);
 				BindResultList();
 
 			} else {
@@ -672,7 +672,7 @@ public class DailyStatusActivity extends BaseNavigationBar {
 				jlsRecord = temp.getJSONArray("DailyStatusResult");
 				return jlsRecord != null;
 			}
-		} else if (doProcess == 2010) {
+		} else if (doProcess == GeneralService.doProcess_OptionList) {
 			if (JWorker.lsOption == null) {
 				JSONObject temp = JWorker.WebService.FMOptionList("");
 				if (temp != null) {
@@ -696,7 +696,7 @@ public class DailyStatusActivity extends BaseNavigationBar {
 		case doProcess_DailyStatus:
 			bindRecordList();
 			break;
-		case 2010:
+		case GeneralService.doProcess_OptionList:
 			// The option list is converted only once, and only after a successful fetch. Entries
 			// with a missing or mistyped field are skipped, not fatal. jArrOption is cleared
 			// afterwards so the raw array is not converted again.
@@ -750,7 +750,7 @@ public class DailyStatusActivity extends BaseNavigationBar {
 					Toast.LENGTH_SHORT).show();
 			createBlankRecordAdapter();
 			break;
-		case 2010:
+		case GeneralService.doProcess_OptionList:
 			break;
 
 		case doProcess_DeviceMileage:
@@ -780,7 +780,7 @@ public class DailyStatusActivity extends BaseNavigationBar {
 			Toast.makeText(getApplicationContext(), R.string.ErrInternetFail,
 					Toast.LENGTH_SHORT).show();
 			break;
-		case 2010:
+		case GeneralService.doProcess_OptionList:
 		default:
 			CUtil.loge("unknow doProcess exp: " + doProcess_done);
 			break;

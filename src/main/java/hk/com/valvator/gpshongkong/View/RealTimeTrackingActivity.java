@@ -2735,7 +2735,7 @@ public class RealTimeTrackingActivity extends BaseMap
         {
             // 2003 marks an auto refresh and falls through to the 1002 handling: rebind the list,
             // reselect the vehicle's position and redraw.
-            case 2003:
+            case GeneralService.doProcess_RTPD:
                 bIsAutoRefresh = true;
             case 1002:
                 BindFrag();
@@ -2757,7 +2757,7 @@ public class RealTimeTrackingActivity extends BaseMap
                 TrackMap();
                 break;
             // 2004 marks an auto refresh and falls through to the single-vehicle handling.
-            case 2004:
+            case GeneralService.doProcess_RTPDbyVid:
                 bIsAutoRefresh = true;
             case doProcess_RTPDbyVid:
                 dtLastUpdate = new Date();

@@ -790,7 +790,7 @@ public class RemoteListView extends BaseNavigationBar {
 		switch (doProcess_result) {
 		// Both result codes rebind the list from JWorker.jarrVehiclePos.
 		case 1002:
-		case 2003:
+		case GeneralService.doProcess_RTPD:
 			BindVehicleList();
 			break;
 		case doProcess_SocketSend:

@@ -1169,7 +1169,7 @@ public class RouteSearchActivity extends BaseMap {
 		Button oBtnStartTime = (Button) findViewById(R.id.BtnPickTime_rs);
 		switch (doProcess_done) {
 		case 1002:
-		case 2003:
+		case GeneralService.doProcess_RTPD:
 			BindFrag();
 			UpdateUI();
 			break;

@@ -1069,7 +1069,7 @@ public class VehicleListView extends BaseNavigationBar {
 			// Process 1002, which is the normal load, and process 2003 both rebind the list from
 			// the cached positions.
 			case 1002: // just refresh
-			case 2003:
+			case GeneralService.doProcess_RTPD:
 				BindVehicleList();
 				break;
 			default:
