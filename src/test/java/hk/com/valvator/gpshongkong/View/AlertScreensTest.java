@@ -58,7 +58,7 @@ public class AlertScreensTest {
         list = listScreen.get();
         app = RuntimeEnvironment.getApplication();
         // GeneralService's device registration (2008/2007) is a stub that fails and renews the
-        // session every 5 s, blanking it while it does (issue 6); counted as done here.
+        // session every 5 s, blanking it while it does; counted as done here.
         JWorker.bIsLogedIn = true;
         TestApp.waitForService("alert configuration", () -> JWorker.jsnArrAlertCfg != null && JWorker.jarrVehiclePos != null);
     }
