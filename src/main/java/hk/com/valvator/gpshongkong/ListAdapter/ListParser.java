@@ -96,9 +96,6 @@ public class ListParser {
         String szLicenseNo22;
         Date oNow = new Date();
         nVehicleID = pos.getInt("VID");
-        if (nVehicleID == 1265) {
-            int i = 0 + 1;
-        }
         // Server times carry a 'T' between date and time, which is replaced with a space before
         // CUtil.DateTimeFormatter parses them.
         szGpsDtTm = pos.getString("GDtTm").replace('T', ' ');
