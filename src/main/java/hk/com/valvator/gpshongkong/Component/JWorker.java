@@ -528,7 +528,7 @@ public class JWorker {
                                 Log.d("JSON", "JSON : " + DvrIp + ":" + DvrPort);
 
                                 para.put("", "");
-                                String a = JWorker.CallWebService("http://" + DvrIp + ":" + DvrPort + "/StandardApiAction_login.action?account=" + JWorker.cachedCompany + "_GPS&password=" + DvrPwd, para);
+                                String a = JWorker.CallWebService("http://" + DvrIp + ":" + DvrPort + "/StandardApiAction_login.action?account=" + JWorker.cachedCompany + "_GPS&password=" + URLEncoder.encode(DvrPwd, "UTF-8"), para);
 
                                 j = new JSONObject(a);
 
@@ -538,7 +538,7 @@ public class JWorker {
                                         success = true;
                                     }
                                 }
-                            }catch(JSONException e) {
+                            }catch(JSONException | UnsupportedEncodingException e) {
                                 success = false;
                                 CUtil.logdS("JSON", "Fail : " + e.toString());
                             }

@@ -91,8 +91,7 @@ public class SharePrefAgent {
 	}
 	
 	/**
-	 * Only the flag fields and the remote right are read back. The Dvr keys written by SaveUserCfg
-	 * keep the UserCfg constructor's values here.
+	 * The flag fields, the DVR settings and the remote right are read back.
 	 */
 	public static DataStruct.UserCfg getUserCfg(Context context) {
 		DataStruct.UserCfg temp = new DataStruct.UserCfg();
@@ -109,6 +108,10 @@ public class SharePrefAgent {
 		temp.ActRouteSearch = CUtil.GetBoolean(context, sp, "UserCfg_ActRouteSearch", false);
 		temp.ActEventEnquiry = CUtil.GetBoolean(context, sp, "UserCfg_ActEventEnquiry", false);
 		temp.ActAlertEnquiry = CUtil.GetBoolean(context, sp, "UserCfg_ActAlertEnquiry", false);
+		temp.DvrSvrIp = CUtil.GetString(context, sp, "UserCfg_DvrSvrIp", "");
+		temp.DvrPort = CUtil.GetString(context, sp, "UserCfg_DvrPort", "");
+		temp.DvrPwd = CUtil.GetString(context, sp, "UserCfg_DvrPwd", "");
+		temp.hasDVRAccess = CUtil.GetBoolean(context, sp, "UserCfg_DvrHasDVR", false);
 		temp.RemoteOnOffRight = CUtil.GetBoolean(context, sp, "UserCfg_Remote", false);
 		return temp;
 	}

@@ -347,7 +347,7 @@ public class DvrCapScreenActivity extends BaseNavigationBar
     	Runnable task = new Runnable(){
     		public void run(){
     			// This counter belongs to this screen and is separate from the device-list
-    			// counter. The same limit of 10 and hand-over at 8 apply.
+    			// counter. The same limit of 10 applies.
     			if(ImgCaptureCount<10){
     		    	Boolean success = false;
 	    		    try{
@@ -405,9 +405,12 @@ public class DvrCapScreenActivity extends BaseNavigationBar
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
+	    		    	// On the 8th failure the session is renewed here and the attempts go on
+	    		    	// with the new one.
 	    		    	if(ImgCaptureCount==8){
-	    		    		Thread getDvrStatus = new Thread(JWorker.GetDvrSSID(10));
-	    	    			getDvrStatus.start();
+	    		    		JWorker.GetDvrSSID(10).run();
+	    		    		Thread ImgCaptureThread = new Thread(ImgCapture(JWorker.SSID,DevID,Chn));
+	    		    		ImgCaptureThread.start();
 	    		    	}else{
 	    		    		Thread ImgCaptureThread = new Thread(ImgCapture(SSID,DevID,Chn));
 	    		    		ImgCaptureThread.start();

@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import hk.com.valvator.gpshongkong.Component.AppUtil;
 import hk.com.valvator.gpshongkong.Component.JWorker;
 import hk.com.valvator.gpshongkong.R;
 import hk.com.valvator.gpshongkong.TestApp;
@@ -100,6 +101,7 @@ public class DvrTest {
         assertEquals(View.VISIBLE, map.findViewById(R.id.btnCapDvr).getVisibility());
         assertEquals(View.VISIBLE, map.findViewById(R.id.btnDvr02).getVisibility());
         assertEquals(View.GONE, map.findViewById(R.id.btnDvr03).getVisibility());
+        assertEquals("dvr+24#68", AppUtil.GetUserCfg(map).DvrPwd); // the saved DVR settings read back
 
         // the DVR server forgets its sessions: the capture fails, the session is renewed, the next one works
         String before = JWorker.SSID;
@@ -174,6 +176,12 @@ public class DvrTest {
         screen.findViewById(R.id.dvrSearchCapConfirmButton).performClick();
         assertEquals("AB1234 CH2", text(screen, R.id.dvrCapLicLabel));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.DvrViewLoading).getVisibility());
+        waitForPicture((ImageView) screen.findViewById(R.id.imageView1));
+        assertEquals(View.GONE, screen.findViewById(R.id.DvrViewLoading).getVisibility());
+
+        // the DVR server forgets its sessions: after eight failures the session is renewed and the capture goes on
+        DvrServer.reset();
+        screen.findViewById(R.id.dvrSearchCapConfirmButton).performClick();
         waitForPicture((ImageView) screen.findViewById(R.id.imageView1));
         assertEquals(View.GONE, screen.findViewById(R.id.DvrViewLoading).getVisibility());
     }
