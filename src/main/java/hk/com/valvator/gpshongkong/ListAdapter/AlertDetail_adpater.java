@@ -93,40 +93,18 @@ public class AlertDetail_adpater extends BaseAdapter implements Filterable {
 
 
                 for (int i = 0; i < mdata.size(); i++) {
-                    if ((mdata.get(i).get("Car_L_no").toString()).contains(constraint.toString().toUpperCase())) {
-                        // Each match is copied into a new map with every value turned into a
-                        // String. Every listed key must be present, because a missing one throws
-                        // on toString().
+                    if ((mdata.get(i).get("LicenseNo1").toString()).contains(constraint.toString().toUpperCase())) {
+                        // Each match is copied into a new map holding the keys getView and the
+                        // row click read, every value turned into a String.
                         HashMap<String, Object> record = new HashMap<String, Object>();
 
-                        record.put("Car_L_no", mdata.get(i).get("Car_L_no").toString());
-                        record.put("cur_loc", mdata.get(i).get("cur_loc").toString());
-                        record.put("near", mdata.get(i).get("near").toString());
-                        record.put("nearrec", mdata.get(i).get("nearrec").toString());
-                        record.put("a_time", mdata.get(i).get("a_time").toString());
-                        record.put("IsAccOn", mdata.get(i).get("IsAccOn").toString());
-                        record.put("imageAcc", mdata.get(i).get("imageAcc").toString());
-
-                        record.put("speed", mdata.get(i).get("speed").toString());
-                        record.put("maxspeed", mdata.get(i).get("maxspeed").toString());
-                        record.put("isOL", mdata.get(i).get("isOL").toString());
-
-                        record.put("isSOS", mdata.get(i).get("isSOS").toString());
-                        record.put("image", mdata.get(i).get("image").toString());
-                        record.put("valid", mdata.get(i).get("valid").toString());
-                        record.put("imgsen1", mdata.get(i).get("imgsen1").toString());
-
-                        record.put("imgsen2", mdata.get(i).get("imgsen2").toString());
-
-                        record.put("imgsen3", mdata.get(i).get("imgsen3").toString());
-
-                        record.put("imgsen4", mdata.get(i).get("imgsen4").toString());
-
-
-                        record.put("driver", mdata.get(i).get("driver").toString());
-                        record.put("CardData", mdata.get(i).get("CardData").toString());
-                        record.put("IdleStart", mdata.get(i).get("IdleStart").toString());
-
+                        record.put("AlertType", mdata.get(i).get("AlertType").toString());
+                        record.put("LicenseNo1", mdata.get(i).get("LicenseNo1").toString());
+                        record.put("TriggerTm", mdata.get(i).get("TriggerTm").toString());
+                        record.put("ZoneName", mdata.get(i).get("ZoneName").toString());
+                        record.put("StreetName", mdata.get(i).get("StreetName").toString());
+                        record.put("RegionName", mdata.get(i).get("RegionName").toString());
+                        record.put("MaxSpeedKmHr", mdata.get(i).get("MaxSpeedKmHr").toString());
 
                         filterList.add(record);
 
@@ -153,31 +131,13 @@ public class AlertDetail_adpater extends BaseAdapter implements Filterable {
                 HashMap<String, Object> record = new HashMap<String, Object>();
 
 
-                record.put("Car_L_no", "");
-                record.put("cur_loc", "");
-                record.put("near", " ");
-                record.put("nearrec", " ");
-                record.put("a_time", "");
-                record.put("IsAccOn", "true");
-                record.put("imageAcc", 0);
-                record.put("speed", "");
-                record.put("maxspeed", "");
-                record.put("isOL", "true");
-                record.put("isSOS", "");
-                record.put("image", 0);
-                record.put("valid", "");
-                record.put("imgsen1", 0);
-
-                record.put("imgsen2", 0);
-
-                record.put("imgsen3", 0);
-
-                record.put("imgsen4", 0);
-
-
-                record.put("driver", "  ");
-                record.put("CardData", "0");
-                record.put("IdleStart", "");
+                record.put("AlertType", "");
+                record.put("LicenseNo1", "");
+                record.put("TriggerTm", "");
+                record.put("ZoneName", "");
+                record.put("StreetName", "");
+                record.put("RegionName", "");
+                record.put("MaxSpeedKmHr", "");
 
                 filterList.add(record);
                 data = filterList;

@@ -22,6 +22,7 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import hk.com.valvator.common.CUtil;
 import hk.com.valvator.gpshongkong.Component.DataStruct;
@@ -399,9 +400,9 @@ public class AlertTempSettingActivity extends BaseNavigationBar {
                             Date EndDate = StringToDate(StartDate);
                             Calendar EndCal = Calendar.getInstance();
                             EndCal.setTime(EndDate);
-                            // The duration box must hold an integer here, because parseInt throws
-                            // on empty text.
-                            EndCal.add(Calendar.HOUR_OF_DAY, (Integer.parseInt(AlertTempDurationEdit.getText().toString())));
+                            // An empty duration box counts as 1 hour, as the minus and plus buttons
+                            // take it.
+                            EndCal.add(Calendar.HOUR_OF_DAY, AlertTempDurationEdit.getText().toString().equals("") ? 1 : Integer.parseInt(AlertTempDurationEdit.getText().toString()));
                             EndCal.set(Calendar.SECOND, 59);
                             CUtil.logdS("AddRe", tempObject.get("DevID") + ":" + AdHocType + ":" + tempObject.get("ScheduledCfgID") + ":" + clickAdHocAlertType + ":" + tempObject.get("AdHocCfgID") + ":" + StartDate + ":" + DateToString(EndCal.getTime()) + ":" + ClickPosition + ":" + isUpdate);
                             AddUpdateAlert(tempObject.get("DevID"), AdHocType, tempObject.get("ScheduledCfgID"), clickAdHocAlertType, tempObject.get("AdHocCfgID"), StartDate, DateToString(EndCal.getTime()), ClickPosition, isUpdate);
@@ -498,63 +499,65 @@ public class AlertTempSettingActivity extends BaseNavigationBar {
             public void run() {
                 try {
                     JSONObject result  = JWorker.WebService.GetAllAdHocAlert(JWorker.WebService.SessionID);
-                    if (result != null) {
-                        JSONArray tempArray = result.getJSONArray("GetAllAdHocAlertResult");
-                CUtil.logdS("AdHocAlert", result.get("GetAllAdHocAlertResult").toString());
-                        // Maps and list are rebuilt only when the result holds at least one row. A
-                        // null result, an empty array or an exception keeps the previous state,
-                        // and closeLoadingDialog runs only on the rebuild path.
-                        if (tempArray.length() > 0) {
-                            int size = tempArray.length();
+                    // A reply without rows parses to null: the maps and list are rebuilt empty.
+                    JSONArray tempArray = result == null ? new JSONArray() : result.getJSONArray("GetAllAdHocAlertResult");
+                CUtil.logdS("AdHocAlert", tempArray.toString());
+                    int size = tempArray.length();
 
-                            // New maps are built rather than cleared, so the current adapter keeps
-                            // its maps until setListView gives it the new ones.
-                            AlertAntiTheft = new HashMap<String, HashMap<String, String>>();
-                            AlertAbnormalAccOn = new HashMap<String, HashMap<String, String>>();
-                            AlertNoneAlert = new HashMap<String, HashMap<String, String>>();
-                            for (int i = 0; i < size; i++) {
-                                JSONObject tempAlertObject = tempArray.getJSONObject(i);
-                                HashMap<String, String> LicMap = new HashMap<String, String>();
-                                LicMap.put("Lic", tempAlertObject.getString("VeLicNo1"));
+                    // New maps are built rather than cleared, so the current adapter keeps
+                    // its maps until setListView gives it the new ones.
+                    AlertAntiTheft = new HashMap<String, HashMap<String, String>>();
+                    AlertAbnormalAccOn = new HashMap<String, HashMap<String, String>>();
+                    AlertNoneAlert = new HashMap<String, HashMap<String, String>>();
+                    for (int i = 0; i < size; i++) {
+                        JSONObject tempAlertObject = tempArray.getJSONObject(i);
+                        HashMap<String, String> LicMap = new HashMap<String, String>();
+                        LicMap.put("Lic", tempAlertObject.getString("VeLicNo1"));
 
-                                HashMap<String, String> tempMap = new HashMap<String, String>();
-                                tempMap.put("Lic", tempAlertObject.getString("VeLicNo1"));
-                                tempMap.put("DevID", tempAlertObject.getString("DevID"));
-                                tempMap.put("CoID", tempAlertObject.getString("CoID"));
-                                tempMap.put("AdHocType", tempAlertObject.getString("AdHocType"));
-                                tempMap.put("AdHocCfgID", tempAlertObject.getString("AdHocCfgID"));
-                                tempMap.put("AdHocCfgName", tempAlertObject.getString("AdHocCfgName"));
-                                tempMap.put("ScheduledCfgID", tempAlertObject.getString("ScheduledCfgID"));
-                                tempMap.put("ScheduledCfgName", tempAlertObject.getString("ScheduledCfgName"));
-                                tempMap.put("AlertType", tempAlertObject.getString("AlertType"));
+                        HashMap<String, String> tempMap = new HashMap<String, String>();
+                        tempMap.put("Lic", tempAlertObject.getString("VeLicNo1"));
+                        tempMap.put("DevID", tempAlertObject.getString("DevID"));
+                        tempMap.put("CoID", tempAlertObject.getString("CoID"));
+                        tempMap.put("AdHocType", tempAlertObject.getString("AdHocType"));
+                        tempMap.put("AdHocCfgID", tempAlertObject.getString("AdHocCfgID"));
+                        tempMap.put("AdHocCfgName", tempAlertObject.getString("AdHocCfgName"));
+                        tempMap.put("ScheduledCfgID", tempAlertObject.getString("ScheduledCfgID"));
+                        tempMap.put("ScheduledCfgName", tempAlertObject.getString("ScheduledCfgName"));
+                        tempMap.put("AlertType", tempAlertObject.getString("AlertType"));
 
-                                tempMap.put("StartDt", tempAlertObject.getString("StartDt"));
-                                tempMap.put("EndDt", tempAlertObject.getString("EndDt"));
+                        tempMap.put("StartDt", tempAlertObject.getString("StartDt"));
+                        tempMap.put("EndDt", tempAlertObject.getString("EndDt"));
 
-                                // A later row for the same licence replaces an earlier one in the
-                                // same map.
-                                if (tempAlertObject.getString("AlertType").equals("16384")) {
-                                    AlertAntiTheft.put(tempAlertObject.getString("VeLicNo1"), tempMap);
-                                } else if (tempAlertObject.getString("AlertType").equals("4096")) {
-                                    AlertAbnormalAccOn.put(tempAlertObject.getString("VeLicNo1"), tempMap);
-                                } else {
-                                    AlertNoneAlert.put(tempAlertObject.getString("VeLicNo1"), tempMap);
-                                }
-                            }
-                            // UI work goes back to the main thread. This also closes the loading
-                            // dialog opened by add, update and delete, which all end in a refresh.
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    setListView(false);
-                                    closeLoadingDialog();
-                                }
-                            });
+                        // A later row for the same licence replaces an earlier one in the
+                        // same map.
+                        if (tempAlertObject.getString("AlertType").equals("16384")) {
+                            AlertAntiTheft.put(tempAlertObject.getString("VeLicNo1"), tempMap);
+                        } else if (tempAlertObject.getString("AlertType").equals("4096")) {
+                            AlertAbnormalAccOn.put(tempAlertObject.getString("VeLicNo1"), tempMap);
+                        } else {
+                            AlertNoneAlert.put(tempAlertObject.getString("VeLicNo1"), tempMap);
                         }
                     }
+                    // UI work goes back to the main thread. This also closes the loading
+                    // dialog opened by add, update and delete, which all end in a refresh.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            setListView(false);
+                            closeLoadingDialog();
+                        }
+                    });
+                    return;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        closeLoadingDialog();
+                        Toast.makeText(getApplicationContext(), R.string.ErrInternetFail, Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
         });
@@ -630,7 +633,8 @@ public class AlertTempSettingActivity extends BaseNavigationBar {
                             message = getString(R.string.AlertTempSetFail);
                         }
 
-                        createOneButtonDialog(AlertTempSettingActivity.this, message, null).show();
+                        if (!isFinishing())
+                            createOneButtonDialog(AlertTempSettingActivity.this, message, null).show();
                     }
                 });
             }
@@ -672,7 +676,8 @@ public class AlertTempSettingActivity extends BaseNavigationBar {
                             message = getString(R.string.AlertTempDeleteFail);
                         }
 
-                        createOneButtonDialog(AlertTempSettingActivity.this, message, null).show();
+                        if (!isFinishing())
+                            createOneButtonDialog(AlertTempSettingActivity.this, message, null).show();
                     }
                 });
             }
@@ -788,9 +793,9 @@ public class AlertTempSettingActivity extends BaseNavigationBar {
         AlertStatusListView.setSelection(scrollitem);
 
         //After re create the listView, Using ClickPosition to make the detail still keep.
-        if(!isNew && ClickPosition > -1){
-            // ClickPosition must still index AlertSettingList. That holds because the list isn't
-            // rebuilt after onCreate.
+        if(!isNew && ClickPosition > -1 && ClickPosition < AlertSettingList.size()){
+            // ClickPosition indexes AlertSettingList, which isn't rebuilt after onCreate; an
+            // empty list has no row to show.
             clickListItem(ClickPosition);
         }
     }

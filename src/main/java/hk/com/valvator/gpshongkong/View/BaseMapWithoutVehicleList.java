@@ -1282,15 +1282,16 @@ public abstract class BaseMapWithoutVehicleList extends BaseNavigationBar{
 	}
 
 	private void initialGgMap() {
-		// Everything below, including the marker click listener and onInitialGgMap, runs only when
-		// a location permission is granted. Without one the map keeps its default UI and no
-		// listener.
+		// Map controls are set up only when a location permission is granted; setMyLocationEnabled
+		// throws without one. The marker click listener and onInitialGgMap are set up in either
+		// case.
 		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || 
 				ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 			GgMap.getUiSettings().setZoomControlsEnabled(true);
 			GgMap.setMyLocationEnabled(isRealTime());
 			GgMap.getUiSettings().setMapToolbarEnabled(false);
 			GgMap.getUiSettings().setMyLocationButtonEnabled(false);
+		}
 			// Set markers listener
 			GgMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 				@Override
@@ -1316,7 +1317,6 @@ public abstract class BaseMapWithoutVehicleList extends BaseNavigationBar{
 			});
 
 			onInitialGgMap();
-		}
 	}
 	
 	// Markers

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.DatePickerDialog;
@@ -24,6 +25,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,7 +38,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.w3c.dom.Element;
 
 import hk.com.valvator.common.CUtil;
+import hk.com.valvator.gpshongkong.Component.DataStruct;
 import hk.com.valvator.gpshongkong.Component.JWorker;
+import hk.com.valvator.gpshongkong.ListAdapter.AlertDetail_adpater;
 import hk.com.valvator.gpshongkong.R;
 import hk.com.valvator.gpshongkong.TestApp;
 import stub.gateway.Data;
@@ -202,7 +206,8 @@ public class AlertScreensTest {
         View toolEntry = ((ViewGroup) list.findViewById(R.id.linlaToolMenu)).getChildAt(4);
         assertEquals(View.VISIBLE, toolEntry.getVisibility());
         toolEntry.performClick();
-        AlertTempSettingActivity screen = TestApp.next(list, AlertTempSettingActivity.class).get();
+        ActivityController<AlertTempSettingActivity> controller = TestApp.next(list, AlertTempSettingActivity.class);
+        AlertTempSettingActivity screen = controller.get();
         ListView rows = (ListView) screen.findViewById(R.id.AlertStatusListView);
         TestApp.waitFor("vehicle rows", () -> count(rows) == 4);
         // EF9012 (D103) has an anti-theft alert in the data
@@ -221,8 +226,8 @@ public class AlertScreensTest {
         TestApp.waitFor("status", () -> text(screen.getWindow().getDecorView(), R.id.AlertTempSetting01Content02)
                 .equals(screen.getString(R.string.AlertTempRadio01)));
 
-        // change it to disabled
-        setAntiTheft(screen, R.id.AlertTempRadio02, "1");
+        // change it to disabled; an empty duration box counts as 1 hour
+        setAntiTheft(screen, R.id.AlertTempRadio02, "");
         TestApp.waitFor("changed", () -> settings("D101").equals("[16384 Disable " + today + "T09:05:00 " + today + "T10:05:59]"));
         TestApp.waitFor("disabled shown", () -> text(screen.getWindow().getDecorView(), R.id.AlertTempSetting01Content02)
                 .equals(screen.getString(R.string.AlertTempRadio02)));
@@ -237,6 +242,69 @@ public class AlertScreensTest {
         addToGateway("adHoc", "id", "499", "device", "D104", "type", "4096", "mode", "AdHoc", "start", "00:00:00", "end", "23:59:59");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         TestApp.waitFor("polled", () -> row(rows, 3).findViewById(R.id.alertTempSettingIcon01).getVisibility() == View.VISIBLE);
+
+        // the screen is left while a setting is sent: no result dialog comes up on it
+        setAntiTheft(screen, R.id.AlertTempRadio01, "2");
+        Dialog loading = ShadowDialog.getLatestDialog();
+        screen.finish();
+        controller.pause().stop().destroy();
+        TestApp.waitFor("set after leaving", () -> settings("D101").contains("16384 AdHoc"));
+        sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(loading, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void temporaryAlertsWithoutVehicleRowsOrAlertRows() {
+        View toolEntry = ((ViewGroup) list.findViewById(R.id.linlaToolMenu)).getChildAt(4);
+        // no vehicle listed while the gateway sends rows
+        List<DataStruct.VehicleCfg> vehicles = JWorker.lsVehicleCfg;
+        JWorker.lsVehicleCfg = new ArrayList<>();
+        toolEntry.performClick();
+        AlertTempSettingActivity empty = TestApp.next(list, AlertTempSettingActivity.class).get();
+        TestApp.waitFor("loaded", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, count((ListView) empty.findViewById(R.id.AlertStatusListView)));
+
+        // vehicles listed, the gateway sends no row
+        JWorker.lsVehicleCfg = vehicles;
+        synchronized (Data.class) {
+            for (Element v : Data.list(company(), "vehicle")) company().removeChild(v);
+        }
+        toolEntry.performClick();
+        AlertTempSettingActivity screen = TestApp.next(list, AlertTempSettingActivity.class).get();
+        ListView rows = (ListView) screen.findViewById(R.id.AlertStatusListView);
+        TestApp.waitFor("loaded without rows", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(4, count(rows));
+        assertEquals(View.INVISIBLE, row(rows, 2).findViewById(R.id.alertTempSettingIcon00).getVisibility());
+    }
+
+    @Test
+    public void alertDetailFilterNarrowsByLicenceAndShowsABlankRowForNoMatch() {
+        AlertDetail detail = openAlertDetail();
+        ListView rows = (ListView) detail.findViewById(R.id.lstResultAlertList);
+        AlertDetail_adpater adapter = (AlertDetail_adpater) rows.getAdapter();
+        adapter.getFilter().filter("cd56");
+        TestApp.waitFor("filtered", () -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return adapter.getCount() == 1;
+        });
+        assertEquals("CD5678", text(row(rows, 0), R.id.alert_title));
+        adapter.getFilter().filter("zz");
+        TestApp.waitFor("no match", () -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return "".equals(((Map<?, ?>) adapter.getData().get(0)).get("LicenseNo1"));
+        });
+        assertEquals("", text(row(rows, 0), R.id.alert_title));
+    }
+
+    @Test
+    public void alertDetailMarkerShowsItsWindowWithoutLocationPermission() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        AlertDetail detail = openAlertDetail();
+        ListView rows = (ListView) detail.findViewById(R.id.lstResultAlertList);
+        row(rows, 0).findViewById(R.id.alert_list_content).performClick();
+        detail.GgMap.clickMarker(detail.GgMap.getMarkers().get(0));
+        assertTrue(detail.GgMap.getInfoWindowView() != null);
     }
 
     /** AlertDetail opened from the alert button, with today's three alerts loaded. */
