@@ -253,9 +253,8 @@ public class CommonConnector {
             throw new NullPointerException();
         }
         this.mCaller = caller;
-        // SPName is static, so the most recently constructed instance decides the server URL
-        // preference file for all instances. The one-argument constructor resets it to "".
-        CommonConnector.SPName = SPName;
+        // Each instance keeps its own server URL preference file; "" means default preferences.
+        this.SPName = SPName;
     }
 
     public SubmitPackage createSubmitPackage(String action) {
@@ -268,7 +267,7 @@ public class CommonConnector {
 
     private static int sTimeout = REQUEST_TIMEOUT;
     private static String sDeviceId = null;
-    private static String SPName = "";
+    private String SPName = "";
 
     public String getDeviceId() {
         return getDeviceId(mCaller);

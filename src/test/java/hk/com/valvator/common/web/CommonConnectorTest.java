@@ -46,4 +46,12 @@ public class CommonConnectorTest {
         assertEquals("2024/03/05 14:07:09", posted.get("FixTime"));
         assertEquals("1", posted.get("Source"));
     }
+
+    @Test
+    public void aNamedPreferenceFileStaysWithItsConnector() {
+        CommonConnector named = new CommonConnector(RuntimeEnvironment.getApplication(), "fleet");
+        named.setServerUrl(Gateway.CONNECTOR_URL);
+        new CommonConnector(RuntimeEnvironment.getApplication());
+        assertEquals(Gateway.CONNECTOR_URL, named.getServerUrl());
+    }
 }
