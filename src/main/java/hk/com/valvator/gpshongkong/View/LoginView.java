@@ -1054,7 +1054,13 @@ public class LoginView extends CommonActivity {
                     oMessage.what = EXCEPTION;
                     oMessage.obj = "Error: " + ex.getMessage();
                     _oHandler.sendMessageAtFrontOfQueue(oMessage);
-                    AuthenticateAsAdmin(password);
+                    // Asked again after 5 seconds while the screen is open.
+                    _oHandler.postDelayed(new Runnable() {
+                        public void run() {
+                            if (!isFinishing())
+                                AuthenticateAsAdmin(password);
+                        }
+                    }, 5000);
                 }
 
             }

@@ -342,11 +342,14 @@ public class MileageAdjustActivity extends BaseNavigationBar{static final int RE
                                                                     // seconds. Each run rebinds from the cached
                                                                     // alsMileage and the shared JWorker data without a
                                                                     // new web request. The runnable reschedules itself
-                                                                    // whether or not data is ready.
+                                                                    // whether or not data is ready, until the screen is
+                                                                    // destroyed.
                                                                     final Handler h = new Handler();
                                                                     h.postDelayed(new Runnable(){
                                                                         @Override
                                                                         public void run(){
+                                                                            if(isDestroyed())
+                                                                                return;
                                                                             if(isReady){
                                                                                 BindResultList();
                                                                             }
@@ -835,12 +838,20 @@ public class MileageAdjustActivity extends BaseNavigationBar{static final int RE
                         JWorker.WebService.SetJobDetail(JWorker.AndroidID,clickJobDetail.get("JobID").toString(),clickJobDetail.get("DevID").toString(),clickJobDetail.get("VeLicNo1").toString(),jobRemarkByWorkerEdit.getText().toString().replace("\n", ";"),jobStatus);
                     } catch (Exception e1) {
                         e1.printStackTrace();
+                        // A failed update keeps the panel open and says so.
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                if (_oProgressDialog != null) {_oProgressDialog.dismiss();}
+                                Toast.makeText(getApplicationContext(), R.string.ErrInternetFail, Toast.LENGTH_SHORT).show();
+                            }
+                        });
+                        return;
                     }
                     runOnUiThread(new Runnable() {
                         public void run() {
                             try {
-                                // The vehicle list is reloaded even when the update threw, and the
-                                // detail panel is closed afterwards.
+                                // After the update the vehicle list is reloaded and the detail
+                                // panel is closed.
                                 jobVehicleDetail(clickJobDetail.get("JobID").toString());
                             } catch (JSONException e1) {
                                 e1.printStackTrace();

@@ -2,11 +2,15 @@ package hk.com.valvator.gpshongkong.View;
 
 import static hk.com.valvator.gpshongkong.View.DailyStatusTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.After;
@@ -14,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import hk.com.valvator.gpshongkong.Component.JWorker;
@@ -25,6 +30,7 @@ import stub.gateway.Data;
 @RunWith(RobolectricTestRunner.class)
 public class MileageAdjustTest {
     private VehicleListView list;
+    private ActivityController<MileageAdjustActivity> controller;
     private MileageAdjustActivity ma;
 
     @Before
@@ -32,7 +38,8 @@ public class MileageAdjustTest {
         list = TestApp.signIn("demo", "alice", "alice123", VehicleListView.class);
         TestApp.waitFor("positions", () -> JWorker.jarrVehiclePos != null);
         DailyStatusTest.tool(list, 0);
-        ma = TestApp.next(list, MileageAdjustActivity.class).get();
+        controller = TestApp.next(list, MileageAdjustActivity.class);
+        ma = controller.get();
         TestApp.waitFor("mileage list", () -> lv().getCount() == 4 && !ma._bIsUpdating);
     }
 
@@ -64,6 +71,14 @@ public class MileageAdjustTest {
         assertEquals("45010", mileage("EF9012"));
         assertEquals("80400", mileage("CD5678"));
         assertEquals("AB1234", text(ma, R.id.txtLicenseNo)); // the first row is selected
+    }
+
+    @Test
+    public void listIsNoLongerRebuiltOnceClosed() {
+        Object adapter = lv().getAdapter();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertSame(adapter, lv().getAdapter());
     }
 
     @Test
