@@ -322,11 +322,12 @@ public class DvrCapScreenActivity extends BaseNavigationBar
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-	    		    	// When the counter is 8, this chain hands over to JWorker.GetDvrSSID(10)
-	    		    	// instead of starting another GetOnlineDevice itself.
+	    		    	// When the counter is 8, the session is renewed here and the attempts go on
+	    		    	// with the new one.
 	    		    	if(JWorker.DvrOnlineRetry==8){
-	    		    		Thread getDvrStatus = new Thread(JWorker.GetDvrSSID(10));
-	    	    			getDvrStatus.start();
+	    		    		JWorker.GetDvrSSID(10).run();
+		    		    	Thread GetOnlineDeviceThread = new Thread(GetOnlineDevice(JWorker.SSID));
+		    				GetOnlineDeviceThread.start();
 	    		    	}else{
 		    		    	Thread GetOnlineDeviceThread = new Thread(GetOnlineDevice(SSID));
 		    				GetOnlineDeviceThread.start();

@@ -167,6 +167,7 @@ public class DvrTest {
     @Test
     public void snapshotScreenOpensFromTheEnquiryMenuWithoutPlaybackRight() throws Exception {
         signIn("demo", "dan", "dan123");
+        DvrServer.reset(); // the device list is asked for with a session the DVR server has forgotten
         DvrCapScreenActivity screen = menu(1, R.id.linlaEnquiryMenu, 3, DvrCapScreenActivity.class).get();
         Spinner devices = (Spinner) screen.findViewById(R.id.dvrSearchCapDeviceSpinner);
         TestApp.waitFor("DVR devices", () -> devices.getAdapter() != null && devices.getAdapter().getCount() == 3);
